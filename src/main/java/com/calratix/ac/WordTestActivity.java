@@ -1,0 +1,539 @@
+package com.calratix.ac;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calratix.R;
+import com.calratix.base.TestBaseActivity;
+import com.calratix.model.CommonConstants;
+import com.calratix.model.RequestTypeEnum;
+import com.calratix.util.AsyncTaskCompleteListener;
+import com.calratix.util.HttpConnection;
+import com.calratix.util.SmartLearningPreference;
+import com.calratix.util.StringUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class WordTestActivity extends TestBaseActivity implements View.OnClickListener, TextView.OnEditorActionListener, AsyncTaskCompleteListener<Map>{
+
+	private TextView mMeaningsView;
+	private EditText[] mTestWordView;
+	private TextView mTotalCntView, mQtCntView, mTimerView, mAnswerView;
+
+	SmartLearningPreference mStLearningPreference;
+
+	private int limitTime = 20, showAnswerTime=-1, currentViewIndex;
+	private boolean isAnswerChecking = false;
+	private String mSkipYn;
+	
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		mMeaningsView = null;
+		mTestWordView = null;
+		mTotalCntView = null;
+		mQtCntView = null;
+		mTimerView = null;
+		mAnswerView = null;
+
+		mSkipYn = StringUtil.nullConvert(getIntent().getStringExtra("skipYn"), "N");
+		
+		if(mSkipYn.equals("Y")) {
+			setContentView(R.layout.activity_empty);
+		}else{
+			setContentView(R.layout.activity_wordtest);
+		}
+
+		mStLearningPreference = SmartLearningPreference.getInstance();
+		mStLearningPreference.initSharedPreference(this);
+
+		initView();
+	}
+	
+	public void finish() {
+		super.finish();
+	}
+
+	/**
+	 * init view
+	 */
+	private void initView() {
+		
+		// set test info
+		Intent intent = getIntent();
+		questionList = (List<Map>) intent.getSerializableExtra("questionList");
+		testTpCds = (List<Map>) intent.getSerializableExtra("testTpCds");
+		userAnswers = new ArrayList<String>();
+		testResults = new ArrayList<String>();
+		testInfo = setTestDetailMap(intent);
+
+		// do not show test page
+		if(mSkipYn.equals("Y")) {
+			skipTest();
+			return;
+		}
+		
+		limitTime = StringUtil.zeroConvert(testInfo.get("limitTime"));
+
+		// init button
+		findViewById(R.id.home_btn).setOnClickListener(this);
+		findViewById(R.id.other_test_btn).setOnClickListener(this);
+		mPauseBtn = (Button) findViewById(R.id.pause_btn);
+		mStopBtn = (Button) findViewById(R.id.stop_btn);
+		mRestartBtn = (Button) findViewById(R.id.restart_btn);
+		mReplayBtn = null;
+		
+		mPauseBtn.setOnClickListener(this);
+		mStopBtn.setOnClickListener(this);
+		mRestartBtn.setOnClickListener(this);
+		
+		// init meaning view
+		mMeaningsView = (TextView) findViewById(R.id.meanings);
+		
+		// init text test view & show keyboard
+		mTestWordView = new EditText[5];
+		mTestWordView[0] = (EditText) findViewById(R.id.test_word1);
+		mTestWordView[1] = (EditText) findViewById(R.id.test_word2);
+		mTestWordView[2] = (EditText) findViewById(R.id.test_word3);
+		mTestWordView[3] = (EditText) findViewById(R.id.test_word4);
+		mTestWordView[4] = (EditText) findViewById(R.id.test_word5);
+		
+		initEditText(0);
+		initEditText(1);
+		initEditText(2);
+		initEditText(3);
+		initEditText(4);
+		
+		// total count
+		mTotalCntView = (TextView) findViewById(R.id.total_count);
+		if (questionList != null && questionList.size() > 0) {
+			mTotalCntView.setText(String.valueOf(questionList.size()));
+		}
+		
+		// question count
+		mQtCntView = (TextView) findViewById(R.id.question_count);
+		mQtCntView.setText("1");
+		
+		// timer
+		mTimerView = (TextView) findViewById(R.id.timer);
+		mTimerView.setText(String.valueOf(limitTime));
+		
+		mAnswerView = (TextView) findViewById(R.id.answer);
+		
+		// hide replay button in this page
+		((Button) findViewById(R.id.replay_btn)).setVisibility(View.GONE);
+		
+		// init & start timer
+		initTimer(true, limitTime);
+		
+		// init test
+		showNextWord();
+		startTimer();
+		startTest();
+	}
+	
+	public void startTest() {
+		if (status == 0 || status == 3) {
+			status = 1;
+			mPauseBtn.setVisibility(View.VISIBLE);
+			mRestartBtn.setVisibility(View.GONE);
+		}
+	}
+	
+	public void pauseTest() {
+		if (status == 1) {
+			status = 3;
+			hideKeyboard();
+			mPauseBtn.setVisibility(View.GONE);
+			mRestartBtn.setVisibility(View.VISIBLE);
+		}
+	}
+	
+	/**
+	 * 다음 단어 출력
+	 */
+	private void showNextWord() {
+		isAnswerChecking = false;
+		hideAnswer();
+		currentIndex++;
+		if (currentIndex < questionList.size()) {
+			Map question = questionList.get(currentIndex);
+			mMeaningsView.setText(String.valueOf(question.get("translationText")));
+			
+			String[] wordArrs = String.valueOf(question.get("question")).split(" "); // 한 문제에 최대 5개의 단어 존재
+			mTestWordView[0].setText("");
+			if(StringUtil.nullConvert(testInfo.get("showClueYn")).equals("Y")) {
+				mTestWordView[0].setHint(wordArrs[0].substring(0, 1));
+			}
+			
+			int i = 0;
+			boolean isHangul = StringUtil.checkHangul(wordArrs[0]);
+			for(i=0; i<(wordArrs.length>5?5:wordArrs.length); i++) {
+				changeTextViewWidth(mTestWordView[i], wordArrs[i].length(), isHangul);
+				if(i>0) {
+					mTestWordView[i].setVisibility(View.VISIBLE);
+					mTestWordView[i].setText("");
+				}
+	        }
+			
+			for(int j=i; j<mTestWordView.length; j++) {
+				mTestWordView[j].setVisibility(View.GONE);
+				mTestWordView[j].setText("");
+			}
+			
+			setFocus(0);
+			resetTimer(limitTime);
+			mQtCntView.setText(String.valueOf(currentIndex+1));
+		} else {
+			status = 3;
+			registerTestResult();
+		}
+	}
+
+	/**
+	 * 이벤트 처리
+	 */
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.home_btn:
+			pauseTest();
+			new AlertDialog.Builder(this).setMessage("현재 테스트를 종료하고 메인화면으로 이동하시겠습니까?")
+					.setCancelable(false)
+					.setPositiveButton("예", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id) {
+							finish();
+							Intent intent = new Intent();
+							intent.setClass(WordTestActivity.this, MainActivity.class);
+					        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					        startActivity(intent);
+						}
+					}).setNegativeButton("아니오", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id) {
+							startTest();
+						}
+					}).show();
+			break;
+		case R.id.other_test_btn:
+			pauseTest();
+			new AlertDialog.Builder(this).setMessage("단어듣기로 이동하시겠습니까?")
+					.setCancelable(false)
+					.setPositiveButton("예", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id) {
+							skipTest();
+						}
+					}).setNegativeButton("아니오", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id) {
+							startTest();
+						}
+					}).show();
+			break;
+		case R.id.pause_btn:
+			pauseTest();
+			break;
+		case R.id.restart_btn:
+            startTest();
+            break;
+		case R.id.stop_btn:
+			pauseTest();
+			new AlertDialog.Builder(this).setMessage("현재 테스트를 종료하고 목록으로 돌아가시겠습니까?")
+					.setCancelable(false)
+					.setPositiveButton("예", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id) {
+							finish();
+						}
+					}).setNegativeButton("아니오", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id) {
+							startTest();
+						}
+					}).show();
+			break;
+		default:
+			break;
+		}
+	}
+	
+	/**
+	 * Show timer message
+	 */
+	public void showTimerMessage(int count) {
+		if (status == 1) {
+			if (limitTime > 0 && count >= 0) {
+				mTimerView.setText(String.valueOf(count));
+				if (count == 0) {
+					checkAnswer();
+				}
+			}
+			
+			if(showAnswerTime>0) {
+				showAnswerTime--;
+			}else if(showAnswerTime == 0){
+				showAnswerTime = -1;
+				showNextWord();
+			}
+		}
+	}
+	
+	/**
+	 * 정답 여부 판별
+	 */
+	private void checkAnswer() {
+		if(isAnswerChecking) return;
+		if(currentIndex>=questionList.size()) return;
+		
+		isAnswerChecking = true;
+		String userAnswer = getAnswer();
+		userAnswers.add(currentIndex, userAnswer);
+		
+		String answerTxt = ((String) questionList.get(currentIndex).get("question")).toLowerCase().trim();
+		if (userAnswer.equals(answerTxt)) { // correct answer
+			testResults.add("Y");
+			playSound(1);
+			showNextWord();
+		} else { // incorrect answer
+			testResults.add("N");
+			playSound(2);
+			showAnswer(answerTxt);
+		}
+	}
+	
+	private String getAnswer() {
+		StringBuilder sb = new StringBuilder();
+		for(int i=0; i<mTestWordView.length; i++) {
+			if(i>0) sb.append(" ");
+			sb.append(mTestWordView[i].getText());
+		}
+		
+		if(sb.toString().toLowerCase().trim().equals("")) {
+			return "-";
+		}
+		return sb.toString().toLowerCase().trim();
+	}
+	
+	private void showAnswer(String answerTxt) {
+		mAnswerView.setText(answerTxt);
+		mAnswerView.setVisibility(View.VISIBLE);
+		showAnswerTime = 2;
+	}
+	
+	private void hideAnswer() {
+		mAnswerView.setVisibility(View.INVISIBLE);
+	}
+
+	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+		switch (v.getId()) {
+		case R.id.test_word1:
+			if(!isAnswerChecking) {
+				if (actionId == EditorInfo.IME_ACTION_NEXT) {
+					if(mTestWordView[1].getVisibility() == View.VISIBLE) {
+						setFocus(1);
+					}else {
+						checkAnswer();
+					}
+				 }
+			}
+			break;
+		case R.id.test_word2:
+			if(!isAnswerChecking) {
+				if (actionId == EditorInfo.IME_ACTION_NEXT) {
+					if(mTestWordView[2].getVisibility() == View.VISIBLE) {
+						setFocus(2);
+					}else {
+						checkAnswer();
+					}
+				 }
+			}
+			break;
+		case R.id.test_word3:
+			if(!isAnswerChecking) {
+				if (actionId == EditorInfo.IME_ACTION_NEXT) {
+					if(mTestWordView[3].getVisibility() == View.VISIBLE) {
+						setFocus(3);
+					}else {
+						checkAnswer();
+					}
+				 }
+			}
+			break;
+		case R.id.test_word4:
+			if(!isAnswerChecking) {
+				if (actionId == EditorInfo.IME_ACTION_NEXT) {
+					if(mTestWordView[4].getVisibility() == View.VISIBLE) {
+						setFocus(4);
+					}else {
+						checkAnswer();
+					}
+				 }
+			}
+			break;
+		case R.id.test_word5:
+			if(!isAnswerChecking) {
+				if (actionId == EditorInfo.IME_ACTION_NEXT) {
+					checkAnswer();
+				 }
+			}
+			break;
+		default:
+			return false;
+		}
+		
+		return true;
+	}
+	
+	private void setFocus(int index) {
+		mTestWordView[index].requestFocus();
+	}
+	
+	/**
+	 * Do not show test, go to 단어듣기
+	 */
+	private void skipTest() {
+		status = 4;
+		
+		/* stop test */
+		for(int i=currentIndex; i<questionList.size(); i++) {
+			userAnswers.add("-");
+			testResults.add("N");
+		}
+
+		registerTestResult();
+	}
+	
+	/**
+	 * Sync with web server
+	 */
+	private void registerTestResult() {
+		showLoading();
+		
+		Map<String, Object> paramMap = new HashMap<String, Object>();
+		paramMap.put("smsCheck", "Y");
+		paramMap.put("answer", StringUtil.convertArrayToString(userAnswers, "@!@", null));
+		paramMap.put("result", StringUtil.convertArrayToString(testResults, "@!@", null));
+		paramMap.put("qtSq", StringUtil.convertArrayToString(questionList, "!", "qtSq"));
+		paramMap.put("testSq", testInfo.get("testSq"));
+		paramMap.put("txbSq", testInfo.get("txbSq"));
+		paramMap.put("seq", testInfo.get("seq"));
+		paramMap.put("testTpCd", testInfo.get("testTpCd"));
+		paramMap.put("usrSq", mStLearningPreference.getUsrSq());
+		paramMap.put("acdSq", mStLearningPreference.getAcdSq());
+		paramMap.put("appType", CommonConstants.APK_TYPE.getValue());
+		
+		HttpConnection httpConnection = new HttpConnection();
+		httpConnection.sendData(this, CommonConstants.getApiUrl(RequestTypeEnum.REGISTER_TEST), paramMap);
+	}
+	
+	
+	public void onTaskComplete(Map result) {
+		hideLoading();
+		if(status != 4) {
+			playSound(3);
+			if(testResults.contains("N")){ 
+				if(StringUtil.nullConvert(result.get("result")).equals("S")) { // 성공
+					String repeatTimes = StringUtil.nullConvert(((Map)result.get("paramMap")).get("repeatTimes"));
+
+					new AlertDialog.Builder(this).setMessage(StringUtil.nullConvert(result.get("testResultMsg"))).setCancelable(false)
+						.setPositiveButton("다음 학습으로 이동", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int id) {
+								goNextTest();
+							}
+						}).setNegativeButton("테스트 결과 확인 후 이동", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int id) {
+								Intent intent = new Intent(WordTestActivity.this, ResultDetailActivity.class);
+								intent.putExtra("txbSq", (String) testInfo.get("txbSq"));
+								intent.putExtra("testSq", (String) testInfo.get("testSq"));
+								intent.putExtra("repeatTimes", repeatTimes); // 테스트 완료 횟수 넘기기
+								intent.putExtra("testTpCd", (String) testInfo.get("testTpCd"));
+								startActivityForResult(intent, 0);
+							}
+						}).show();
+				} else {
+					new AlertDialog.Builder(this).setMessage("결과 등록 중 오류가 발생하였습니다. 관리자에게 문의하세요.[0]").setCancelable(false)
+							.setPositiveButton("목록으로 이동", new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int id) {
+									finish();
+								}
+							}).show();
+				}
+			}else {
+				new AlertDialog.Builder(this).setMessage(StringUtil.nullConvert(result.get("testResultMsg"))).setCancelable(false)
+					.setPositiveButton("목록으로 이동", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id) {
+							goNextTest();
+						}
+					}).show();
+			}
+		}else {
+			goNextTest();
+		}
+	}
+	
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+	    super.onActivityResult(requestCode, resultCode, intent); 
+	    
+	    switch (requestCode) {
+	        case 0:
+	        	if(resultCode == RESULT_OK){
+	        		new AlertDialog.Builder(this).setMessage("다음 학습으로 이동합니다.").setCancelable(false)
+	        				.setPositiveButton("확인", new DialogInterface.OnClickListener() {
+	        					public void onClick(DialogInterface dialog, int id) {
+	        						goNextTest();
+	        					}
+	        				}).show();
+	             }
+	             break;
+		}
+	}
+
+	public void goNextTest() {
+		int seq = StringUtil.zeroConvert(testInfo.get("seq"));
+		Intent intent = new Intent(this, CheckTestActivity.class);
+		intent.putExtra("txbSq", (String)testInfo.get("txbSq"));
+		intent.putExtra("testSq", (String)testInfo.get("testSq"));
+		intent.putExtra("seq", String.valueOf(seq+1));
+		startActivity(intent);
+		finish();
+	}
+	
+	public void initEditText(int index) {
+		mTestWordView[index].setOnTouchListener(new View.OnTouchListener() {
+			 
+	        @Override
+	        public boolean onTouch(View v, MotionEvent event) {
+	        	showSoftkeyboard((EditText) v);
+	        	((EditText) v).requestFocus();
+				return true;
+	        }
+	    });
+
+		mTestWordView[index].setOnEditorActionListener(this);
+		if(questionList != null) {
+			if(!StringUtil.checkHangul((String) questionList.get(0).get("question"))) {
+				mTestWordView[index].setPrivateImeOptions("defaultInputmode=english;");
+			}else {
+				mTestWordView[index].setPrivateImeOptions("defaultInputmode=korean;");
+			}
+		}
+	}
+	
+	protected void completeInitTTS(boolean error) {
+	}
+
+	public void hideKeyboard() {
+		if(mTestWordView != null) {
+			for(EditText view : mTestWordView) {
+				hideSoftKeyboard(view);
+			}
+		}
+	}
+}

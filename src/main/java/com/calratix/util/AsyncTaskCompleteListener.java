@@ -1,0 +1,5 @@
+package com.calratix.util;
+
+public interface AsyncTaskCompleteListener<T> {
+	public void onTaskComplete(T result);
+}
