@@ -62,7 +62,7 @@ public class MultipleChoiceActivity extends TestBaseActivity implements View.OnC
 		questionList = (List) intent.getSerializableExtra("questionList");
 		testTpCds = (List<String>) intent.getSerializableExtra("testTpCds");
 		userAnswers = new ArrayList<String>();
-		testResults = new ArrayList<Boolean>();
+		testResults = new ArrayList<String>();
 		testInfo = setTestDetailMap(intent);
 
 		initTTSSetting(false);

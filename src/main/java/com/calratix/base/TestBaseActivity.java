@@ -30,8 +30,8 @@ public abstract class TestBaseActivity extends BaseActivity implements TextToSpe
 	private static final String TAG = "StudentTest";
 	
 	private ProgressDialog mDialog = null;
-	protected List<Map> questionList = null;
-	protected List<Map> testTpCds = null;
+	protected List<? extends Map> questionList = null;
+	protected List<?> testTpCds = null;
 	protected List<String> userAnswers = null;
 	protected List<String> testResults = null;
 	protected Map<String, String> testInfo = null;

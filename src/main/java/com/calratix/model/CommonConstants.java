@@ -40,7 +40,7 @@ public class CommonConstants {
 	public static final int FAIL_TEST = 4;
 	
 	// host 관련 
-	private static final String HOST = "https://www.learnapp.example/app/api/";
+	private static final String HOST = System.getProperty("api.host", "https://www.learnapp.example/app/api/");
 	
 	// test 종류  ---
 	public static final String WORD_TEST 			= "preTest";

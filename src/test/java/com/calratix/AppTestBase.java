@@ -1,0 +1,103 @@
+package com.calratix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.calratix.util.SmartLearningPreference;
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.AcademyApiServer;
+
+/**
+ * 테스트마다 학원 API 서버 대역을 시드 데이터로 새로 띄우고, 앱의 화면을 Robolectric으로 움직이는 도우미.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	private HttpServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = AcademyApiServer.start(Integer.getInteger("api.port"), Path.of("stubs/academy-seed.txt"));
+		// 앞 테스트의 SharedPreferences를 붙잡고 있는 싱글턴을 비운다.
+		Field prefs = SmartLearningPreference.class.getDeclaredField("mSharedPreferences");
+		prefs.setAccessible(true);
+		prefs.set(SmartLearningPreference.getInstance(), null);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop(0);
+	}
+
+	/** 로그인이 남기는 값(usrSq, acdSq)을 넣는다. */
+	protected static void signIn(String usrSq) {
+		SmartLearningPreference preference = SmartLearningPreference.getInstance();
+		preference.initSharedPreference(RuntimeEnvironment.getApplication());
+		preference.setUsrSq(usrSq);
+		preference.setAcdSq("1");
+	}
+
+	/** 메인 루퍼를 돌리며 서버 응답 등 조건이 설 때까지 기다린다. */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			assertTrue("기다리던 상태가 오지 않았습니다", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** 1초 타이머를 seconds번 돌린다. */
+	protected static void tick(int seconds) {
+		for (int i = 0; i < seconds; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+	}
+
+	/** from이 마지막으로 띄운 화면이 expected인지 보고, 그 intent로 띄운다. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** 로딩이 아닌 알림창이 뜰 때까지 기다려 돌려준다. */
+	protected static AlertDialog dialog() throws InterruptedException {
+		waitFor(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing();
+		});
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	protected static String message(AlertDialog dialog) {
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
