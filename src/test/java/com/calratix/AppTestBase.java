@@ -12,12 +12,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.calratix.model.CommonConstants;
+import com.calratix.model.RequestTypeEnum;
+import com.calratix.util.HttpConnection;
 import com.calratix.util.SmartLearningPreference;
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.AcademyApiServer;
@@ -78,10 +84,40 @@ public abstract class AppTestBase {
 	}
 
 	/** from이 마지막으로 띄운 화면이 expected인지 보고, 그 intent로 띄운다. */
-	protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+	protected static <T extends Activity> ActivityController<T> start(Activity from, Class<T> expected) throws InterruptedException {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		return Robolectric.buildActivity(expected, intent).setup();
+	}
+
+	protected static <T extends Activity> T follow(Activity from, Class<T> expected) throws InterruptedException {
+		return start(from, expected).get();
+	}
+
+	/** 앱의 HttpConnection으로 대역에 요청하고 답을 기다린다 (학생이 다른 화면에서 한 일을 미리 해 둘 때). */
+	protected static Map request(RequestTypeEnum page, Map<String, String> params) throws InterruptedException {
+		Map[] answer = new Map[1];
+		new HttpConnection().sendData(result -> answer[0] = result, CommonConstants.getApiUrl(page), params);
+		waitFor(() -> answer[0] != null);
+		return answer[0];
+	}
+
+	/** 학생 usrSq가 테스트 testSq의 단계 seq를 풀어 결과를 등록한 것으로 해 둔다. */
+	protected static void registerAttempt(String usrSq, String testSq, String seq, String qtSq, String answer, String result) throws InterruptedException {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("usrSq", usrSq);
+		params.put("testSq", testSq);
+		params.put("seq", seq);
+		params.put("qtSq", qtSq);
+		params.put("answer", answer);
+		params.put("result", result);
+		assertEquals("S", request(RequestTypeEnum.REGISTER_TEST, params).get("result"));
+	}
+
+	/** 로딩 창이 몇 번 떴는지 (요청을 보낸 횟수). */
+	protected static long loadings() {
+		return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count();
 	}
 
 	/** 로딩이 아닌 알림창이 뜰 때까지 기다려 돌려준다. */
