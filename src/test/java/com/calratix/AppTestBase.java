@@ -10,8 +10,12 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calratix.ac.CheckTestActivity;
 import com.calratix.model.CommonConstants;
 import com.calratix.model.RequestTypeEnum;
 import com.calratix.util.HttpConnection;
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import stubs.AcademyApiServer;
 
@@ -113,6 +118,37 @@ public abstract class AppTestBase {
 		params.put("answer", answer);
 		params.put("result", result);
 		assertEquals("S", request(RequestTypeEnum.REGISTER_TEST, params).get("result"));
+	}
+
+	/** 목록에서 누른 것처럼 CheckTestActivity로 단계를 열고, 그것이 띄운 단계 화면을 돌려준다. */
+	protected static <T extends Activity> ActivityController<T> openStep(String testSq, String txbSq, String seq, Class<T> screen) throws InterruptedException {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckTestActivity.class);
+		intent.putExtra("testSq", testSq);
+		intent.putExtra("txbSq", txbSq);
+		intent.putExtra("seq", seq);
+		return start(Robolectric.buildActivity(CheckTestActivity.class, intent).setup().get(), screen);
+	}
+
+	/** 폰의 TTS 엔진 대신, 마지막으로 만든 TextToSpeech에 준비가 끝났다고 알린다. */
+	protected static void ttsReady() {
+		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+	}
+
+	/** 단어 입력칸에 words를 넣고 칸마다 키패드의 다음을 누른다. */
+	protected static void answer(Activity activity, String... words) {
+		int[] boxes = {R.id.test_word1, R.id.test_word2, R.id.test_word3, R.id.test_word4, R.id.test_word5};
+		for (int i = 0; i < words.length; i++) {
+			((EditText) activity.findViewById(boxes[i])).setText(words[i]);
+		}
+		for (int i = 0; i < words.length; i++) {
+			((EditText) activity.findViewById(boxes[i])).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+		}
+	}
+
+	/** 알림창의 버튼을 누른다. */
+	protected static void press(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** 로딩 창이 몇 번 떴는지 (요청을 보낸 횟수). */
