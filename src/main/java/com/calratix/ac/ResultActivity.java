@@ -132,7 +132,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
                         if((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && lastItemVisibleFlag) {
-                            if(mTotalCount >= mRecordIdx) {
+                            if(mTotalCount > mRecordIdx) {
                                 getDataFromServer();
                             }
                         }
