@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calratix.ac.CheckTestActivity;
@@ -149,6 +151,26 @@ public abstract class AppTestBase {
 	protected static void press(AlertDialog dialog, int which) {
 		dialog.getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 화면의 목록(mytest_listview)에 count줄이 찰 때까지 기다린다. */
+	protected static ListView listOf(Activity activity, int count) throws InterruptedException {
+		ListView list = activity.findViewById(R.id.mytest_listview);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+		return list;
+	}
+
+	/** 목록 position줄의 id 칸 글자. */
+	protected static String cell(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** 목록을 끝까지 내리고 손을 뗀다. */
+	protected static void scrollToEnd(ListView list) {
+		AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
+		int count = list.getAdapter().getCount();
+		listener.onScroll(list, 0, count, count);
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** 로딩 창이 몇 번 떴는지 (요청을 보낸 횟수). */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calratix.ac.CategoryListViewActivity;
 import com.calratix.ac.CheckTestActivity;
@@ -16,16 +15,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class CategoryTest extends AppTestBase {
-	static String repeatTimes(ListView list, int position) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.repeat_times)).getText().toString();
-	}
-
 	@Test
 	public void categoryTestsOpenAndRefreshOnReturn() throws Exception {
 		signIn("101");
 		CategoryListViewActivity categories = Robolectric.buildActivity(CategoryListViewActivity.class).setup().get();
-		ListView categoryList = categories.findViewById(R.id.mytest_listview);
-		waitFor(() -> categoryList.getAdapter() != null && categoryList.getAdapter().getCount() == 2);
+		ListView categoryList = listOf(categories, 2);
 		assertEquals("영어 단어", categoryList.getAdapter().getItem(0));
 		assertEquals("중국어와 문장", categoryList.getAdapter().getItem(1));
 
@@ -34,10 +28,9 @@ public class CategoryTest extends AppTestBase {
 		TestForCategoryActivity tests = controller.get();
 		assertEquals("12", tests.getIntent().getStringExtra("catSq"));
 		assertEquals("전체 테스트", text(tests, R.id.menu_title));
-		ListView list = tests.findViewById(R.id.mytest_listview);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
-		assertEquals("중국어 단어 1", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.list_name)).getText().toString());
-		assertEquals("미응시", repeatTimes(list, 0));
+		ListView list = listOf(tests, 4);
+		assertEquals("중국어 단어 1", cell(list, 0, R.id.list_name));
+		assertEquals("미응시", cell(list, 0, R.id.repeat_times));
 
 		list.performItemClick(null, 0, 0);
 		Intent intent = shadowOf(tests).getNextStartedActivity();
@@ -47,6 +40,6 @@ public class CategoryTest extends AppTestBase {
 
 		registerAttempt("101", "2", "1", "2001!2002!2003", "ni hao@!@xie@!@shu", "Y@!@N@!@Y");
 		controller.pause().resume();
-		waitFor(() -> "응시".equals(repeatTimes(list, 0)));
+		waitFor(() -> "응시".equals(cell(list, 0, R.id.repeat_times)));
 	}
 }

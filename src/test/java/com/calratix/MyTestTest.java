@@ -1,11 +1,9 @@
 package com.calratix;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,19 +25,6 @@ public class MyTestTest extends AppTestBase {
 		return new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
 	}
 
-	static ListView listOf(MyTestActivity activity, int count) throws InterruptedException {
-		ListView list = activity.findViewById(R.id.mytest_listview);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-		return list;
-	}
-
-	static void scrollToEnd(ListView list) {
-		AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
-		int count = list.getAdapter().getCount();
-		listener.onScroll(list, 0, count, count);
-		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
 	@Test
 	public void rowsShowTheTestsAndScrollingLoadsPagesUpToTheTotal() throws Exception {
 		signIn("101");
@@ -48,16 +33,16 @@ public class MyTestTest extends AppTestBase {
 		ListView list = listOf(activity, 5);
 
 		View recent = list.getAdapter().getView(0, null, list);
-		assertEquals("1", ((TextView) recent.findViewById(R.id.list_number)).getText().toString());
-		assertEquals("영어 단어 1", ((TextView) recent.findViewById(R.id.list_name)).getText().toString());
-		assertEquals("20", ((TextView) recent.findViewById(R.id.question_count)).getText().toString());
-		assertEquals(daysAgo(1), ((TextView) recent.findViewById(R.id.question_date)).getText().toString());
+		assertEquals("1", cell(list, 0, R.id.list_number));
+		assertEquals("영어 단어 1", cell(list, 0, R.id.list_name));
+		assertEquals("20", cell(list, 0, R.id.question_count));
+		assertEquals(daysAgo(1), cell(list, 0, R.id.question_date));
 		TextView repeat = recent.findViewById(R.id.repeat_times);
 		assertEquals("미응시", repeat.getText().toString());
 		assertEquals(Color.RED, repeat.getCurrentTextColor());
 		assertEquals(View.VISIBLE, recent.findViewById(R.id.list_new).getVisibility());
 		View older = list.getAdapter().getView(3, null, list);
-		assertEquals(daysAgo(10), ((TextView) older.findViewById(R.id.question_date)).getText().toString());
+		assertEquals(daysAgo(10), cell(list, 3, R.id.question_date));
 		assertEquals(View.GONE, older.findViewById(R.id.list_new).getVisibility());
 
 		scrollToEnd(list);

@@ -20,16 +20,6 @@ import org.robolectric.Robolectric;
 
 /** 테스트 결과 목록, 첫 응시만 보기, 결과 상세와 오답 테스트. */
 public class ResultTest extends AppTestBase {
-	static ListView listOf(android.app.Activity activity, int count) throws InterruptedException {
-		ListView list = activity.findViewById(R.id.mytest_listview);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-		return list;
-	}
-
-	static String cell(ListView list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void listShowsAttemptsNewestFirstPagesAndFiltersFirstAttempts() throws Exception {
 		signIn("102");
@@ -47,10 +37,10 @@ public class ResultTest extends AppTestBase {
 		assertTrue(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.mark)).getCurrentTextColor() != Color.RED);
 		assertEquals(Color.RED, ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.mark)).getCurrentTextColor());
 
-		MyTestTest.scrollToEnd(list);
+		scrollToEnd(list);
 		listOf(results, 6);
 		long requests = loadings();
-		MyTestTest.scrollToEnd(list);
+		scrollToEnd(list);
 		assertEquals(requests, loadings());
 
 		((CheckBox) results.findViewById(R.id.checkBox)).setChecked(true);
@@ -79,8 +69,7 @@ public class ResultTest extends AppTestBase {
 
 		detail.findViewById(R.id.wrong_word_test_btn).performClick();
 		press(dialog(), AlertDialog.BUTTON_POSITIVE);
-		CheckTestActivity check = (CheckTestActivity) Robolectric.buildActivity(CheckTestActivity.class,
-				org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity()).setup().get();
+		CheckTestActivity check = follow(detail, CheckTestActivity.class);
 		assertEquals("N", check.getIntent().getStringExtra("allQuestionsYn"));
 		assertEquals("2", check.getIntent().getStringExtra("seq"));
 		WordTestActivity retest = follow(check, WordTestActivity.class);
