@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calratix.ac.CheckTestActivity;
 import com.calratix.ac.ListenNPronounceWriteActivity;
@@ -96,10 +95,9 @@ public class WordScreensTest extends AppTestBase {
 		waitFor(() -> text(detail, R.id.question_count_textview).endsWith("2/4"));
 		assertEquals("테스트유형 :듣고 입력", text(detail, R.id.test_type_textview));
 		ListView rows = detail.findViewById(R.id.mytest_listview);
-		View book = rows.getAdapter().getView(1, null, rows);
-		assertEquals("", ((TextView) book.findViewById(R.id.user_answer)).getText().toString());
-		assertEquals("X", ((TextView) book.findViewById(R.id.answer_yn)).getText().toString());
-		assertEquals("1/1", ((TextView) book.findViewById(R.id.answer_count)).getText().toString());
+		assertEquals("", cell(rows, 1, R.id.user_answer));
+		assertEquals("X", cell(rows, 1, R.id.answer_yn));
+		assertEquals("1/1", cell(rows, 1, R.id.answer_count));
 	}
 
 	@Test
