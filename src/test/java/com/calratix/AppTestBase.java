@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +62,11 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() {
+		server.stop(0);
+	}
+
+	/** 서버가 내려가 다음 요청부터 실패하게 한다. */
+	protected void serverDown() {
 		server.stop(0);
 	}
 
@@ -108,6 +114,13 @@ public abstract class AppTestBase {
 		new HttpConnection().sendData(result -> answer[0] = result, CommonConstants.getApiUrl(page), params);
 		waitFor(() -> answer[0] != null);
 		return answer[0];
+	}
+
+	/** 대역에 등록된 학생 usrSq의 가장 최근 시험 결과 (결과 목록의 첫 줄). */
+	protected static Map<String, String> latestResult(String usrSq) throws InterruptedException {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("usrSq", usrSq);
+		return (Map<String, String>) ((List) request(RequestTypeEnum.RESULT_LIST, params).get("testList")).get(0);
 	}
 
 	/** 학생 usrSq가 테스트 testSq의 단계 seq를 풀어 결과를 등록한 것으로 해 둔다. */

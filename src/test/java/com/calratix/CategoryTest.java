@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.calratix.ac.CategoryListViewActivity;
@@ -31,6 +32,8 @@ public class CategoryTest extends AppTestBase {
 		ListView list = listOf(tests, 4);
 		assertEquals("중국어 단어 1", cell(list, 0, R.id.list_name));
 		assertEquals("미응시", cell(list, 0, R.id.repeat_times));
+		View recycled = list.getAdapter().getView(2, list.getAdapter().getView(0, null, list), list);
+		assertEquals(View.GONE, recycled.findViewById(R.id.list_new).getVisibility());
 
 		list.performItemClick(null, 0, 0);
 		Intent intent = shadowOf(tests).getNextStartedActivity();

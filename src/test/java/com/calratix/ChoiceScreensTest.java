@@ -15,9 +15,12 @@ import com.calratix.ac.CheckTestActivity;
 import com.calratix.ac.ChooseTestActivity;
 import com.calratix.ac.MultipleChoiceActivity;
 import com.calratix.ac.SubmenuActivity;
+import com.calratix.util.ListUtil;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,6 +55,7 @@ public class ChoiceScreensTest extends AppTestBase {
 	public void chooseTestShowsTheAnswerAfterAWrongPickAndRegisters() throws Exception {
 		signIn("101");
 		ChooseTestActivity test = openStep("3", "3", "3", ChooseTestActivity.class).get();
+		test.findViewById(R.id.choicelist1).performClick();
 		ttsReady();
 		assertEquals("사과", text(test, R.id.meanings));
 		List<String> first = shownChoices(test);
@@ -98,10 +102,21 @@ public class ChoiceScreensTest extends AppTestBase {
 		signIn("101");
 		MultipleChoiceActivity test = openStep("1", "1", "4", MultipleChoiceActivity.class).get();
 		assertEquals("KOR", test.getIntent().getStringExtra("qtLangType"));
+		test.findViewById(R.id.choicelist1).performClick();
+		test.findViewById(R.id.replay_btn).performClick();
 		ttsReady();
 		assertEquals("단어 찾기", text(test, R.id.test_type_txt));
 		assertEquals("사과", text(test, R.id.meanings));
 		assertTrue(shownChoices(test).contains("apple"));
+	}
+
+	@Test
+	public void wrongAnswersAreMixedIntoEveryOrder() {
+		Set<List<Integer>> orders = new HashSet<List<Integer>>();
+		for (int i = 0; i < 300; i++) {
+			orders.add(new ArrayList<Integer>(ListUtil.mixList(new ArrayList<Integer>(List.of(1, 2, 3)))));
+		}
+		assertEquals(6, orders.size());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
@@ -54,6 +55,31 @@ public class ListenAndOrderScreensTest extends AppTestBase {
 	}
 
 	@Test
+	public void listenRepeatlyGoesOnAfterTheStepMenuAndEndsAfterTheLastWord() throws Exception {
+		signIn("101");
+		ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
+		ShadowTextToSpeech.addLanguageAvailability(Locale.KOREAN);
+		ListenRepeatlyActivity test = openStep("1", "1", "1", ListenRepeatlyActivity.class).get();
+		test.findViewById(R.id.replay_btn).performClick();
+		ttsReady();
+		ttsReady();
+		test.findViewById(R.id.other_test_btn).performClick();
+		shadowOf(test).receiveResult(shadowOf(test).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		tick(3);
+		assertEquals("book", text(test, R.id.question));
+		tick(8);
+		assertEquals("water", text(test, R.id.question));
+
+		test.findViewById(R.id.autoplay_on_btn).performClick();
+		tick(3);
+		test.findViewById(R.id.replay_btn).performClick();
+		assertEquals("water", text(test, R.id.question));
+		test.findViewById(R.id.autoplay_off_btn).performClick();
+		tick(2);
+		assertEquals("수고하셨습니다!! 다음 학습으로 이동하시겠습니까?", message(dialog()));
+	}
+
+	@Test
 	public void listenRepeatlyWithoutTheSecondVoiceAsksToCheckTheSetting() throws Exception {
 		signIn("101");
 		ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
@@ -78,6 +104,7 @@ public class ListenAndOrderScreensTest extends AppTestBase {
 	public void sequenceTestBuildsTheSentenceFromPieces() throws Exception {
 		signIn("101");
 		SequenceTestActivity test = openStep("3", "3", "1", SequenceTestActivity.class).get();
+		test.findViewById(R.id.check_answer).performClick();
 		ttsReady();
 		FlowLayout pieces = test.findViewById(R.id.sequence_list);
 		assertEquals("나는 사과를 좋아한다", text(test, R.id.meanings));
@@ -103,6 +130,8 @@ public class ListenAndOrderScreensTest extends AppTestBase {
 		assertEquals("I like apples", spoken());
 
 		assertEquals(4, pieces.getChildCount());
+		test.findViewById(R.id.reset_one).performClick();
+		assertEquals("", text(test, R.id.user_answer));
 		for (String word : new String[] {"is", "She", "my", "sister"}) tap(pieces, word);
 		test.findViewById(R.id.check_answer).performClick();
 		assertEquals("She is my sister", text(test, R.id.answer));

@@ -1,6 +1,7 @@
 package com.calratix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.view.View;
@@ -28,6 +29,7 @@ public class MyTestTest extends AppTestBase {
 	@Test
 	public void rowsShowTheTestsAndScrollingLoadsPagesUpToTheTotal() throws Exception {
 		signIn("101");
+		registerAttempt("101", "4", "2", "1001", "apple", "Y");
 		MyTestActivity activity = Robolectric.buildActivity(MyTestActivity.class).setup().get();
 		assertEquals("나의 테스트", text(activity, R.id.menu_title));
 		ListView list = listOf(activity, 5);
@@ -44,6 +46,10 @@ public class MyTestTest extends AppTestBase {
 		View older = list.getAdapter().getView(3, null, list);
 		assertEquals(daysAgo(10), cell(list, 3, R.id.question_date));
 		assertEquals(View.GONE, older.findViewById(R.id.list_new).getVisibility());
+		View recycled = list.getAdapter().getView(3, recent, list);
+		assertEquals(View.GONE, recycled.findViewById(R.id.list_new).getVisibility());
+		assertEquals("응시", repeat.getText().toString());
+		assertTrue(repeat.getCurrentTextColor() != Color.RED);
 
 		scrollToEnd(list);
 		listOf(activity, 7);

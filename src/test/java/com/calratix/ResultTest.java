@@ -15,6 +15,11 @@ import com.calratix.ac.ResultActivity;
 import com.calratix.ac.ResultDetailActivity;
 import com.calratix.ac.WordTestActivity;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -36,6 +41,8 @@ public class ResultTest extends AppTestBase {
 		assertEquals("100점", cell(list, 1, R.id.mark));
 		assertTrue(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.mark)).getCurrentTextColor() != Color.RED);
 		assertEquals(Color.RED, ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.mark)).getCurrentTextColor());
+		View recycled = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+		assertTrue(((TextView) recycled.findViewById(R.id.mark)).getCurrentTextColor() != Color.RED);
 
 		scrollToEnd(list);
 		listOf(results, 6);
@@ -78,5 +85,20 @@ public class ResultTest extends AppTestBase {
 
 		detail.findViewById(R.id.close_btn).performClick();
 		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void detailListWithoutResultInfoStillShowsItsRows() throws Exception {
+		signIn("102");
+		ResultDetailActivity detail = Robolectric.buildActivity(ResultDetailActivity.class).setup().get();
+		Map<String, String> row = new HashMap<String, String>();
+		row.put("question", "book");
+		row.put("translationText", "책");
+		row.put("userAnswer", "-");
+		row.put("answerYn", "N");
+		Map<String, Object> answer = new HashMap<String, Object>();
+		answer.put("resultDetailList", new ArrayList<Map>(List.of(row)));
+		detail.onTaskComplete(answer);
+		assertEquals("book", cell(listOf(detail, 1), 0, R.id.correct_answer));
 	}
 }

@@ -14,16 +14,16 @@ import com.calratix.ac.ResultDetailActivity;
 import com.calratix.ac.WordPronounceTestActivity;
 import com.calratix.ac.WordTestActivity;
 import com.calratix.ac.WriteTestActivity;
-import com.calratix.model.RequestTypeEnum;
 
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 /** 단어를 입력하는 시험 화면들: 맞고 틀리고 시간이 다 되고, 끝에서 결과가 대역에 등록된다. */
 public class WordScreensTest extends AppTestBase {
+	static final String SAVE_FAILED = "결과 등록 중 오류가 발생하였습니다. 관리자에게 문의하세요.[0]";
+
 	@Test
 	public void wordTestChecksEachWordAndGoesToTheNextStep() throws Exception {
 		signIn("101");
@@ -60,6 +60,17 @@ public class WordScreensTest extends AppTestBase {
 	}
 
 	@Test
+	public void timerStopsWithTheScreen() throws Exception {
+		signIn("101");
+		ActivityController<WordTestActivity> screen = openStep("1", "1", "2", WordTestActivity.class);
+		tick(1);
+		String left = text(screen.get(), R.id.timer);
+		screen.pause().stop().destroy();
+		tick(2);
+		assertEquals(left, text(screen.get(), R.id.timer));
+	}
+
+	@Test
 	public void wordPronounceTestAsksThePinyin() throws Exception {
 		signIn("101");
 		WordPronounceTestActivity test = openStep("2", "2", "1", WordPronounceTestActivity.class).get();
@@ -75,9 +86,36 @@ public class WordScreensTest extends AppTestBase {
 	}
 
 	@Test
+	public void wordPronounceSkipAfterAWrongAnswerRegistersEachQuestionOnce() throws Exception {
+		signIn("101");
+		WordPronounceTestActivity test = openStep("2", "2", "1", WordPronounceTestActivity.class).get();
+		answer(test, "ni", "ha");
+		assertEquals("ni hao", text(test, R.id.answer));
+		test.findViewById(R.id.other_test_btn).performClick();
+		press(dialog(), AlertDialog.BUTTON_POSITIVE);
+		follow(test, CheckTestActivity.class);
+
+		Map<String, String> row = latestResult("101");
+		assertEquals("병음 테스트", row.get("testTpNm"));
+		assertEquals("0점", row.get("mark"));
+	}
+
+	@Test
+	public void wordPronounceAllRightButNotSavedSaysSo() throws Exception {
+		signIn("101");
+		WordPronounceTestActivity test = openStep("2", "2", "1", WordPronounceTestActivity.class).get();
+		answer(test, "ni", "hao");
+		answer(test, "xie", "xie");
+		serverDown();
+		answer(test, "shu");
+		assertEquals(SAVE_FAILED, message(dialog()));
+	}
+
+	@Test
 	public void listenAndWriteRegistersAndOpensTheResultOfThisAttempt() throws Exception {
 		signIn("101");
 		ListenNWriteActivity test = openStep("1", "1", "5", ListenNWriteActivity.class).get();
+		answer(test, "apple");
 		ttsReady();
 		assertEquals("사과", text(test, R.id.meanings));
 		answer(test, "apple");
@@ -101,9 +139,23 @@ public class WordScreensTest extends AppTestBase {
 	}
 
 	@Test
+	public void listenAndWriteAllRightButNotSavedSaysSo() throws Exception {
+		signIn("101");
+		ListenNWriteActivity test = openStep("1", "1", "5", ListenNWriteActivity.class).get();
+		ttsReady();
+		answer(test, "apple");
+		answer(test, "book");
+		answer(test, "school", "bus");
+		serverDown();
+		answer(test, "water");
+		assertEquals(SAVE_FAILED, message(dialog()));
+	}
+
+	@Test
 	public void listenAndPronounceWriteChecksThePinyin() throws Exception {
 		signIn("101");
 		ListenNPronounceWriteActivity test = openStep("2", "2", "2", ListenNPronounceWriteActivity.class).get();
+		answer(test, "ni", "hao");
 		ttsReady();
 		assertEquals("你好", text(test, R.id.meanings));
 		answer(test, "ni", "hao");
@@ -126,10 +178,19 @@ public class WordScreensTest extends AppTestBase {
 		tick(3);
 		assertEquals("수고하셨습니다!!", message(dialog()));
 
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("usrSq", "101");
-		Map<String, String> row = (Map<String, String>) ((List) request(RequestTypeEnum.RESULT_LIST, params).get("testList")).get(0);
+		Map<String, String> row = latestResult("101");
 		assertEquals("빈칸 쓰기", row.get("testTpNm"));
 		assertEquals("50점", row.get("mark"));
+	}
+
+	@Test
+	public void writeTestNotSavedSaysSo() throws Exception {
+		signIn("101");
+		WriteTestActivity test = openStep("3", "3", "2", WriteTestActivity.class).get();
+		answer(test, "am");
+		serverDown();
+		answer(test, "go");
+		tick(3);
+		assertEquals(SAVE_FAILED, message(dialog()));
 	}
 }

@@ -221,6 +221,7 @@ public class ChooseTestActivity extends TestBaseActivity implements View.OnClick
 		super.onActivityResult(requestCode, resultCode, intent);
 
 		if (requestCode == 0) {
+			status = 1;
 			if (resultCode == RESULT_OK) {
 				int actionType = intent.getExtras().getInt("actionType");
 				if (actionType == 6) {
@@ -284,7 +285,7 @@ public class ChooseTestActivity extends TestBaseActivity implements View.OnClick
 		if (isAnswerChecking) {
 			return;
 		}
-		if (currentIndex >= questionList.size()) {
+		if (currentIndex < 0 || currentIndex >= questionList.size()) {
 			return;
 		}
 
@@ -425,7 +426,7 @@ public class ChooseTestActivity extends TestBaseActivity implements View.OnClick
 	public void onTaskComplete(Map map) {
 		hideLoading();
 		playSound(3);
-		if(!testResults.contains("N")) {
+		if(!testResults.contains("N") && StringUtil.nullConvert(map.get("result")).equals("S")) {
 			new AlertDialog.Builder(this).setMessage(StringUtil.nullConvert(map.get("testResultMsg"))).setCancelable(false)
 			.setPositiveButton("목록으로 이동", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {

@@ -258,7 +258,7 @@ public class ListenNPronounceWriteActivity extends TestBaseActivity implements V
 	private void checkAnswer() {
 		if (isAnswerChecking)
 			return;
-		if (currentIndex >= questionList.size())
+		if (currentIndex < 0 || currentIndex >= questionList.size())
 			return;
 
 		isAnswerChecking = true;
@@ -381,7 +381,7 @@ public class ListenNPronounceWriteActivity extends TestBaseActivity implements V
 	public void onTaskComplete(Map map) {
 		hideLoading();
 		playSound(3);
-		if (!testResults.contains("N")) {
+		if (!testResults.contains("N") && StringUtil.nullConvert(map.get("result")).equals("S")) {
 			new AlertDialog.Builder(this).setMessage(StringUtil.nullConvert(map.get("testResultMsg"))).setCancelable(false).setPositiveButton("목록으로 이동", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					goList();

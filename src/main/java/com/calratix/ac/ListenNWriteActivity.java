@@ -366,7 +366,7 @@ public class ListenNWriteActivity extends TestBaseActivity implements View.OnCli
 		//이미 정답 체크 중이면 더 이상 진행하지 않음
 		if(isAnswerChecking) return;
 		//이미 마지막 문제를 풀었는데도 진행이 되는지 체크
-		if(currentIndex >= questionList.size()) return;
+		if(currentIndex < 0 || currentIndex >= questionList.size()) return;
 		
 		//사용자가 입력한 답안을 저장
 		isAnswerChecking = true;
@@ -522,8 +522,8 @@ public class ListenNWriteActivity extends TestBaseActivity implements View.OnCli
 		
 		playSound(3);
 		
-		if(!testResults.contains("N")){
-			//모두 맞은 경우
+		if(!testResults.contains("N") && StringUtil.nullConvert(map.get("result")).equals("S")){
+			//모두 맞고 정상 저장된 경우
 			final Map<String, String> resultMap = (Map<String, String>)map;
 			
 			AlertDialog.Builder alertBox = new AlertDialog.Builder(this);
@@ -538,7 +538,7 @@ public class ListenNWriteActivity extends TestBaseActivity implements View.OnCli
 						})
 				.show();
 		}else{
-			//틀린 문제가 있는 경우
+			//틀린 문제가 있거나 저장에 실패한 경우
 			if(StringUtil.nullConvert(map.get("result")).equals("S")){
 				//정상 저장
 				final Map<String, Object> resultMap = (Map<String, Object>)map;

@@ -231,6 +231,7 @@ public class ListenRepeatlyActivity extends TestBaseActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 0)
 		{
+			status = 1;
 			if (resultCode == Activity.RESULT_OK)
 			{
 				int actionType = (Integer)data.getExtras().getInt("actionType");
@@ -315,7 +316,10 @@ public class ListenRepeatlyActivity extends TestBaseActivity
 				break;
 
 			case R.id.replay_btn:
-				speakText(String.valueOf(questionList.get(currentIndex).get("question")));
+				if (currentIndex >= 0)
+				{
+					speakText(String.valueOf(questionList.get(currentIndex).get("question")));
+				}
 				break;
 
 			default:
@@ -335,10 +339,6 @@ public class ListenRepeatlyActivity extends TestBaseActivity
 			else if(showAnswerTime == 0) 
 			{
 				showAnswerTime--;
-				if(currentIndex+1 == questionList.size()) 
-				{
-	                currentIndex = -1;
-				}
 				if(mAutoPlay) {
                     showNextWord();
 				}

@@ -70,6 +70,7 @@ public class LoginActivity extends BaseActivity implements
 	}
 
 	private void initView() {
+		currentAcdSq = mStLearningPreference.getAcdSq();
 
 		if (CommonConstants.APK_TYPE == AppTypesEnum.NO_LOGO) {
 			List<Map> acdList = new ArrayList<Map>(CommonConstants.ACD_CODES.length);
@@ -101,8 +102,6 @@ public class LoginActivity extends BaseActivity implements
 		if(mStLearningPreference.getPhonics()){
 			((CheckBox)findViewById(R.id.phonics_chk)).setChecked(true);
 		}
-		
-		currentAcdSq = mStLearningPreference.getAcdSq();
 	}
 
 	@Override

@@ -191,7 +191,9 @@ public class MultipleChoiceActivity extends TestBaseActivity implements View.OnC
 			checkAnswer(4);
 			break;
 		case R.id.replay_btn:
-			speakText(String.valueOf(questionList.get(currentIndex).get("question")));
+			if (currentIndex >= 0) {
+				speakText(String.valueOf(questionList.get(currentIndex).get("question")));
+			}
 			break;
 		}
 	}
@@ -227,6 +229,8 @@ public class MultipleChoiceActivity extends TestBaseActivity implements View.OnC
 			} else if (actionType == 7) {
 				status = 1;
 			}
+		} else if (requestCode == 0) {
+			status = 1;
 		}
 	}
 
@@ -270,7 +274,7 @@ public class MultipleChoiceActivity extends TestBaseActivity implements View.OnC
 			return;
 		}
 
-		if (currentIndex >= questionList.size()) {
+		if (currentIndex < 0 || currentIndex >= questionList.size()) {
 			return;
 		}
 

@@ -235,6 +235,10 @@ public class MyTestActivity extends BaseActivity implements View.OnClickListener
 			{
 				holder.listNew.setVisibility(View.VISIBLE);
 			}
+			else
+			{
+				holder.listNew.setVisibility(View.GONE);
+			}
 
 			if (StringUtil.zeroConvert(data.get("repeatTimes")) == 0)
 			{
@@ -244,6 +248,7 @@ public class MyTestActivity extends BaseActivity implements View.OnClickListener
 			else
 			{
 				holder.repeatTimes.setText("응시");
+				holder.repeatTimes.setTextColor(Color.BLACK);
 			}
 		}
 

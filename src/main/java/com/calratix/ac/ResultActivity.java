@@ -59,7 +59,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 mRecordIdx = 0;
-                mListCount = 0;
+                mListCount = -1;
                 mListData.clear();
                 ListView mytest_listview = (ListView) findViewById(R.id.mytest_listview);
                 mytest_listview.setAdapter(new ResultActivity.MyTestAdapter(ResultActivity.this));
@@ -200,6 +200,12 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                 holder.testNm.setTextColor(Color.RED);
                 holder.testType.setTextColor(Color.RED);
                 holder.regDt.setTextColor(Color.RED);
+            } else {
+                holder.mark.setTextColor(Color.BLACK);
+                holder.listIndex.setTextColor(Color.BLACK);
+                holder.testNm.setTextColor(Color.BLACK);
+                holder.testType.setTextColor(Color.BLACK);
+                holder.regDt.setTextColor(Color.BLACK);
             }
 
         }

@@ -38,7 +38,7 @@ public class ResultDetailActivity extends BaseActivity implements View.OnClickLi
     private TextToSpeech mTts = null;
     protected int ttsStatus = TextToSpeech.ERROR;
     private static final String TAG = "ResultDetailActivity";
-    private String testTypeNm;
+    private String testTypeNm = "";
     private int seq;
 
     @Override

@@ -171,6 +171,7 @@ public class SequenceTestActivity extends TestBaseActivity implements View.OnCli
 		mAnswerView.setText("");
 		mUserAnswerView.setText("");
 		((FlowLayout)findViewById(R.id.sequence_list)).removeAllViewsInLayout();
+		delWordPieces.clear();
 		
 		isAnswerChecking = false;
 		
@@ -298,7 +299,7 @@ public class SequenceTestActivity extends TestBaseActivity implements View.OnCli
 	private void checkAnswer() {
 		if(isAnswerChecking) return;
 		
-		if(currentIndex >= questionList.size()) return;
+		if(currentIndex < 0 || currentIndex >= questionList.size()) return;
 		
 		isAnswerChecking = true;
 		
@@ -372,7 +373,7 @@ public class SequenceTestActivity extends TestBaseActivity implements View.OnCli
 		if(status != 4) {
 			playSound(3);
 
-			if(testResults.contains("N") == false) {
+			if(testResults.contains("N") == false && StringUtil.nullConvert(map.get("result")).equals("S")) {
 				new AlertDialog.Builder(this).setMessage(StringUtil.nullConvert(map.get("testResultMsg"))).setCancelable(
 						false).setPositiveButton("목록으로 이동", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {

@@ -357,6 +357,8 @@ public class TestForCategoryActivity extends BaseActivity implements View.OnClic
                                                                               // 체크
 
                 holder.listNew.setVisibility(View.VISIBLE);
+            } else {
+                holder.listNew.setVisibility(View.GONE);
             }
 
             if (StringUtil.zeroConvert(listMap.get("repeatTimes")) == 0) {

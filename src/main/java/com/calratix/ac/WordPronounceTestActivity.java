@@ -437,7 +437,7 @@ public class WordPronounceTestActivity extends TestBaseActivity implements View.
 		status = 4;
 		
 		// mark every remaining question as unanswered
-		for(int i = currentIndex; i < questionList.size(); i++){
+		for(int i = userAnswers.size(); i < questionList.size(); i++){
 			userAnswers.add("-");
 			testResults.add("N");
 		}
@@ -468,10 +468,10 @@ public class WordPronounceTestActivity extends TestBaseActivity implements View.
 	public void onTaskComplete(Map result) {
 		hideLoading();
 
-		if(status != 4){
+		if(status != 4 || !StringUtil.nullConvert(result.get("result")).equals("S")){
 			playSound(3);
 			
-			if(!testResults.contains("N")){
+			if(!testResults.contains("N") && StringUtil.nullConvert(result.get("result")).equals("S")){
 				new AlertDialog.Builder(this)
 				.setMessage(StringUtil.nullConvert(result.get("testResultMsg")))
 				.setCancelable(false)

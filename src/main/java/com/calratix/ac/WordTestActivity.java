@@ -402,7 +402,7 @@ public class WordTestActivity extends TestBaseActivity implements View.OnClickLi
 		status = 4;
 		
 		/* stop test */
-		for(int i=currentIndex; i<questionList.size(); i++) {
+		for(int i=userAnswers.size(); i<questionList.size(); i++) {
 			userAnswers.add("-");
 			testResults.add("N");
 		}
@@ -436,9 +436,9 @@ public class WordTestActivity extends TestBaseActivity implements View.OnClickLi
 	
 	public void onTaskComplete(Map result) {
 		hideLoading();
-		if(status != 4) {
+		if(status != 4 || !StringUtil.nullConvert(result.get("result")).equals("S")) {
 			playSound(3);
-			if(testResults.contains("N")){ 
+			if(testResults.contains("N") || !StringUtil.nullConvert(result.get("result")).equals("S")){ 
 				if(StringUtil.nullConvert(result.get("result")).equals("S")) { // 성공
 					String repeatTimes = StringUtil.nullConvert(((Map)result.get("paramMap")).get("repeatTimes"));
 

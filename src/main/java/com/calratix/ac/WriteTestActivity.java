@@ -327,7 +327,7 @@ public class WriteTestActivity extends TestBaseActivity implements View.OnClickL
     // 시험 건너뛰기
     private void skipTest() {
         status = 4;
-        for(int i = currentIndex; i < questionList.size(); i++) {
+        for(int i = userAnswers.size(); i < questionList.size(); i++) {
             userAnswers.add("-");
             testResults.add("N");
         }
@@ -362,10 +362,10 @@ public class WriteTestActivity extends TestBaseActivity implements View.OnClickL
     public void onTaskComplete(Map map) {
         hideLoading();
 
-        if(status != 4) {
+        if(status != 4 || !StringUtil.nullConvert(map.get("result")).equals("S")) {
 
             playSound(3);
-            if(!testResults.contains("N")) {
+            if(!testResults.contains("N") && StringUtil.nullConvert(map.get("result")).equals("S")) {
                 new AlertDialog.Builder(this)
                         .setMessage(StringUtil.nullConvert(map.get("testResultMsg")))
                         .setCancelable(false)
@@ -378,7 +378,7 @@ public class WriteTestActivity extends TestBaseActivity implements View.OnClickL
                         .show();
             } else {
                 new AlertDialog.Builder(this)
-                        .setMessage("수고하셨습니다!!")
+                        .setMessage(StringUtil.nullConvert(map.get("result")).equals("S") ? "수고하셨습니다!!" : "결과 등록 중 오류가 발생하였습니다. 관리자에게 문의하세요.[0]")
                         .setCancelable(false)
                         .setPositiveButton("목록으로 이동", new DialogInterface.OnClickListener() {
                             @Override

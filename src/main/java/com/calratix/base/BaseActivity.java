@@ -25,6 +25,7 @@ public class BaseActivity extends Activity {
 	 */
 	@Override
 	protected void onDestroy() {
+		hideLoading();
 		super.onDestroy();
 	}
 	

@@ -238,6 +238,10 @@ public abstract class TestBaseActivity extends BaseActivity implements TextToSpe
 
 		sound_pool.release();
 
+		if(null != handler) {
+			handler.removeMessages(0);
+		}
+
 		super.onDestroy();
 	}
 	

@@ -65,7 +65,7 @@ public class HttpConnection {
                 result = "F";
 
         } catch(Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
             result = "F";
         }
         return result;

@@ -1,6 +1,7 @@
 package com.calratix.util;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class ListUtil {
@@ -9,12 +10,7 @@ public class ListUtil {
 			return paramList;
 		}
 
-		int listSize = paramList.size();
-		for(int i=0; i<listSize;i++){
-			int index = (int)(Math.random()*(double)(listSize-1));
-			paramList.add(1, paramList.remove(index));
-			paramList.add(index, paramList.remove(0));
-		}
+		Collections.shuffle(paramList);
 		return paramList;
 	}
 
