@@ -151,7 +151,7 @@ public class ChooseTestActivity extends TestBaseActivity implements View.OnClick
 			break;
 
 		case R.id.other_test_btn:
-			status = 3;
+			status = CommonConstants.PAUSED;
 			Intent intent = new Intent();
 			intent.setClass(this, SubmenuActivity.class);
 			intent.putExtra("testTpCds", (ArrayList<Map<String,String>>) testTpCds);
@@ -161,7 +161,7 @@ public class ChooseTestActivity extends TestBaseActivity implements View.OnClick
 
 		case R.id.stop_btn:
 			// 중지 버튼
-			status = 3;
+			status = CommonConstants.PAUSED;
 			new AlertDialog.Builder(this).setMessage("현재 학습을 종료하고 목록으로 돌아가시겠습니까?").setCancelable(false)
 					.setPositiveButton("예", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
@@ -169,22 +169,22 @@ public class ChooseTestActivity extends TestBaseActivity implements View.OnClick
 						}
 					}).setNegativeButton("아니오", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
-							status = 1;
+							status = CommonConstants.STARTED;
 						}
 					}).show();
 			break;
 
 		case R.id.pause_btn:
 			// 일시정지 버튼
-			if (status == 1) {
-				status = 3;
+			if (status == CommonConstants.STARTED) {
+				status = CommonConstants.PAUSED;
 			}
 			break;
 
 		case R.id.restart_btn:
 			// Test 다시 시작
-			if (status == 3 || status == 0) {
-				status = 1;
+			if (status == CommonConstants.PAUSED || status == CommonConstants.READY) {
+				status = CommonConstants.STARTED;
 			}
 			break;
 
@@ -197,7 +197,7 @@ public class ChooseTestActivity extends TestBaseActivity implements View.OnClick
 	}
 	
 	private void goMain() {
-		status = 3;
+		status = CommonConstants.PAUSED;
 		new AlertDialog.Builder(this).setMessage("현재 테스트를 종료하고 메인화면으로 이동하시겠습니까?").setCancelable(false)
 				.setPositiveButton("예", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
@@ -209,7 +209,7 @@ public class ChooseTestActivity extends TestBaseActivity implements View.OnClick
 					}
 				}).setNegativeButton("아니오", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						status = 1;
+						status = CommonConstants.STARTED;
 						
 					}
 				}).show();
@@ -221,14 +221,14 @@ public class ChooseTestActivity extends TestBaseActivity implements View.OnClick
 		super.onActivityResult(requestCode, resultCode, intent);
 
 		if (requestCode == 0) {
-			status = 1;
+			status = CommonConstants.STARTED;
 			if (resultCode == RESULT_OK) {
 				int actionType = intent.getExtras().getInt("actionType");
-				if (actionType == 6) {
+				if (actionType == CommonConstants.GO_OTHER_TEST) {
 					int seq = intent.getExtras().getInt("seq");
 					goNextTest(seq);
-				} else if(actionType == 7){
-					status = 1;
+				} else if(actionType == CommonConstants.CANCEL){
+					status = CommonConstants.STARTED;
 				}
 			}
 		}
@@ -330,7 +330,7 @@ public class ChooseTestActivity extends TestBaseActivity implements View.OnClick
 
 	protected void goNextTest() {
 		// 테스트 일시정지
-		status = 3;
+		status = CommonConstants.PAUSED;
 		playSound(3);
 		new AlertDialog.Builder(this).setMessage("수고하셨습니다!! 다음 학습으로 이동하시겠습니까?").setCancelable(false)
 				.setPositiveButton("다음 학습으로 이동", new DialogInterface.OnClickListener() {
@@ -340,7 +340,7 @@ public class ChooseTestActivity extends TestBaseActivity implements View.OnClick
 					}
 				}).setNegativeButton("현재 테스트 반복", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						status = 1;
+						status = CommonConstants.STARTED;
 						showNextWord();
 					}
 				}).show();
@@ -348,7 +348,7 @@ public class ChooseTestActivity extends TestBaseActivity implements View.OnClick
 
 	@Override
 	public void showTimerMessage(int time) {
-		if (status == 1) {
+		if (status == CommonConstants.STARTED) {
 			if (mShowAniTime > 0) {
 				mShowAniTime--;
 			} else if (mShowAniTime == 0) {
@@ -392,7 +392,7 @@ public class ChooseTestActivity extends TestBaseActivity implements View.OnClick
 		showNextWord();
 		startTimer();
 
-		status = 1;
+		status = CommonConstants.STARTED;
 	}
 
 	private void registerTestResult() {

@@ -225,12 +225,12 @@ public class ListenNPronounceWriteActivity extends TestBaseActivity implements V
 			int actionType = intent.getExtras().getInt("actionType");
 
 			// 6: 다음 테스트, 7: 다시 시작, 8: 목록으로
-			if (actionType == 6) {
+			if (actionType == CommonConstants.GO_OTHER_TEST) {
 				int seq = intent.getExtras().getInt("seq");
 				goNextTest(seq);
-			} else if (actionType == 7) {
+			} else if (actionType == CommonConstants.CANCEL) {
 				startTest();
-			} else if (actionType == 8) {
+			} else if (actionType == CommonConstants.FINISH) {
 				goList();
 			}
 		}
@@ -239,7 +239,7 @@ public class ListenNPronounceWriteActivity extends TestBaseActivity implements V
 	@Override
 	public void showTimerMessage(int second) {
 		// status 1: 진행 중
-		if (status == 1) {
+		if (status == CommonConstants.STARTED) {
 			if (limitTime > 0 && second >= 0) {
 				mTimerView.setText(String.valueOf(second));
 				if (second == 0) {
@@ -436,16 +436,16 @@ public class ListenNPronounceWriteActivity extends TestBaseActivity implements V
 
 	public void startTest() {
 		// status 0: 초기, 3: 일시정지, 1: 진행 중
-		if (status == 0 || status == 3) {
-			status = 1;
+		if (status == CommonConstants.READY || status == CommonConstants.PAUSED) {
+			status = CommonConstants.STARTED;
 			mPauseBtn.setVisibility(View.VISIBLE);
 			mRestartBtn.setVisibility(View.GONE);
 		}
 	}
 
 	public void pauseTest() {
-		if (status == 1) {
-			status = 3;
+		if (status == CommonConstants.STARTED) {
+			status = CommonConstants.PAUSED;
 			hideKeyboard();
 			mPauseBtn.setVisibility(View.GONE);
 			mRestartBtn.setVisibility(View.VISIBLE);

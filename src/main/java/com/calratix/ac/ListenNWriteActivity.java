@@ -313,12 +313,12 @@ public class ListenNWriteActivity extends TestBaseActivity implements View.OnCli
 		if(requestCode == 0 && resultCode == RESULT_OK){
 			//시험결과별 액션
 			int actionType = intent.getExtras().getInt("actionType");
-			if(actionType == 6){		//다음시험 진행
+			if(actionType == CommonConstants.GO_OTHER_TEST){		//다음시험 진행
 				int seq = intent.getExtras().getInt("seq");
 				goNextTest(seq);
-			}else if(actionType == 7){	//다시시험
+			}else if(actionType == CommonConstants.CANCEL){	//다시시험
 				startTest();
-			}else if(actionType == 8){			//목록으로
+			}else if(actionType == CommonConstants.FINISH){			//목록으로
 				goList();
 			}
 			
@@ -332,7 +332,7 @@ public class ListenNWriteActivity extends TestBaseActivity implements View.OnCli
 	 */
 	public void showTimerMessage(int currentTime){
 		//시험 진행 중(1)이 아니면 아무것도 하지 않음
-		if(status != 1) return;
+		if(status != CommonConstants.STARTED) return;
 		
 		if(limitTime > 0 && currentTime >= 0){
 			//시험 제한시간 체크
@@ -629,8 +629,8 @@ public class ListenNWriteActivity extends TestBaseActivity implements View.OnCli
 	 * 테스트 시작 (대기(0) 또는 일시정지(3) 상태에서 진행(1) 상태로)
 	 */
 	public void startTest(){
-		if(status == 0 || status == 3){
-			status = 1;		//재실행
+		if(status == CommonConstants.READY || status == CommonConstants.PAUSED){
+			status = CommonConstants.STARTED;		//재실행
 			
 			mPauseBtn.setVisibility(View.VISIBLE);
 			mRestartBtn.setVisibility(View.GONE);
@@ -641,8 +641,8 @@ public class ListenNWriteActivity extends TestBaseActivity implements View.OnCli
 	 * 테스트 일시정지
 	 */
 	public void pauseTest(){
-		if(status == 1){
-			status = 3;
+		if(status == CommonConstants.STARTED){
+			status = CommonConstants.PAUSED;
 			
 			hideKeyboard();
 			

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.calratix.R;
 import com.calratix.base.TestBaseActivity;
+import com.calratix.model.CommonConstants;
 import com.calratix.util.SmartLearningPreference;
 import com.calratix.util.StringUtil;
 
@@ -199,7 +200,7 @@ public class ListenRepeatlyActivity extends TestBaseActivity
 
 	protected void goNextTest()
 	{
-		status = 3;
+		status = CommonConstants.PAUSED;
 
 		playSound(3);
 
@@ -219,7 +220,7 @@ public class ListenRepeatlyActivity extends TestBaseActivity
 		{
 					public void onClick(DialogInterface dialog, int which)
 					{
-						status = 1;
+						status = CommonConstants.STARTED;
 						showNextWord();
 					}
 		}).show();
@@ -231,16 +232,16 @@ public class ListenRepeatlyActivity extends TestBaseActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 0)
 		{
-			status = 1;
+			status = CommonConstants.STARTED;
 			if (resultCode == Activity.RESULT_OK)
 			{
 				int actionType = (Integer)data.getExtras().getInt("actionType");
-				if(actionType == 6){
+				if(actionType == CommonConstants.GO_OTHER_TEST){
 					int nextseq = (Integer)data.getExtras().getInt("seq");
 					goNextTest(nextseq);
 				}
-				else if(actionType == 7){
-					status = 1;
+				else if(actionType == CommonConstants.CANCEL){
+					status = CommonConstants.STARTED;
 				}
 			}
 		}
@@ -252,7 +253,7 @@ public class ListenRepeatlyActivity extends TestBaseActivity
 		switch (v.getId()) 
 		{
 			case R.id.home_btn:
-				status = 3;
+				status = CommonConstants.PAUSED;
 				AlertDialog.Builder alert_confirm = new AlertDialog.Builder(ListenRepeatlyActivity.this);
 				alert_confirm.setMessage("현재 테스트를 종료하고 메인화면으로 이동하시겠습니까?").setCancelable(false).setPositiveButton("예",
 						new DialogInterface.OnClickListener() 
@@ -270,14 +271,14 @@ public class ListenRepeatlyActivity extends TestBaseActivity
 								{
 									public void onClick(DialogInterface dialog, int which) 
 									{
-										status = 1;
+										status = CommonConstants.STARTED;
 									}
 								}).show();
 				break;
 
 
 			case R.id.other_test_btn:
-				status = 3;
+				status = CommonConstants.PAUSED;
 
 				Intent intent = new Intent(this, SubmenuActivity.class);
 				intent.putExtra("testTpCds", (ArrayList)testTpCds);
@@ -287,7 +288,7 @@ public class ListenRepeatlyActivity extends TestBaseActivity
 				break;
 
 			case R.id.stop_btn:
-				status = 3;
+				status = CommonConstants.PAUSED;
 				AlertDialog.Builder alert_confirm2 = new AlertDialog.Builder(ListenRepeatlyActivity.this);
 				alert_confirm2.setMessage("현재 학습을 종료하고 목록으로 돌아가시겠습니까?").setCancelable(false).setPositiveButton("예",
 						new DialogInterface.OnClickListener() 
@@ -303,13 +304,13 @@ public class ListenRepeatlyActivity extends TestBaseActivity
 								{
 									public void onClick(DialogInterface dialog, int which) 
 									{
-										status = 1;
+										status = CommonConstants.STARTED;
 									}
 								}).show();
 				break;
 
 			case R.id.restart_btn:
-				if (status == 1) 
+				if (status == CommonConstants.STARTED) 
 				{
 					showNextWord();
 				}
@@ -330,7 +331,7 @@ public class ListenRepeatlyActivity extends TestBaseActivity
 	@Override
 	public void showTimerMessage(int timerCount) 
 	{
-		if (status == 1) 
+		if (status == CommonConstants.STARTED) 
 		{
 			if(showAnswerTime > 0) 
 			{
@@ -373,7 +374,7 @@ public class ListenRepeatlyActivity extends TestBaseActivity
 
 	        showNextWord();
 			startTimer();
-			status = 1;
+			status = CommonConstants.STARTED;
 		}
 	}
 

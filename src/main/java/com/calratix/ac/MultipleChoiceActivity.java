@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.calratix.R;
 import com.calratix.base.TestBaseActivity;
+import com.calratix.model.CommonConstants;
 import com.calratix.util.ListUtil;
 import com.calratix.util.SmartLearningPreference;
 import com.calratix.util.StringUtil;
@@ -145,7 +146,7 @@ public class MultipleChoiceActivity extends TestBaseActivity implements View.OnC
 			goMain();
 			break;
 		case R.id.other_test_btn:
-			status = 3;
+			status = CommonConstants.PAUSED;
 			Intent intent = new Intent();
 			intent.setClass(this, SubmenuActivity.class);
 			intent.putExtra("testTpCds", (ArrayList<String>) testTpCds);
@@ -153,12 +154,12 @@ public class MultipleChoiceActivity extends TestBaseActivity implements View.OnC
 			this.startActivityForResult(intent, 0);
 			break;
 		case R.id.pause_btn:
-			if (status == 1) {
-				status = 3;
+			if (status == CommonConstants.STARTED) {
+				status = CommonConstants.PAUSED;
 			}
 			break;
 		case R.id.stop_btn:
-			status = 3;
+			status = CommonConstants.PAUSED;
 			new AlertDialog.Builder(this).setMessage("현재 학습을 종료하고 목록으로 돌아가시겠습니까?").setCancelable(false)
 				.setPositiveButton("예", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
@@ -166,13 +167,13 @@ public class MultipleChoiceActivity extends TestBaseActivity implements View.OnC
 					}
 				}).setNegativeButton("아니오", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						status = 1;
+						status = CommonConstants.STARTED;
 					}
 				}).show();
 			break;
 		case R.id.restart_btn:
-			if (status == 0 || status == 3) {
-				status = 1;
+			if (status == CommonConstants.READY || status == CommonConstants.PAUSED) {
+				status = CommonConstants.STARTED;
 			}
 			break;
 		case R.id.choicelist1:
@@ -199,7 +200,7 @@ public class MultipleChoiceActivity extends TestBaseActivity implements View.OnC
 	}
 
 	private void goMain() {
-		status = 3;
+		status = CommonConstants.PAUSED;
 		new AlertDialog.Builder(this).setMessage("현재 테스트를 종료하고 메인화면으로 이동하시겠습니까?").setCancelable(false)
 			.setPositiveButton("예", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
@@ -211,7 +212,7 @@ public class MultipleChoiceActivity extends TestBaseActivity implements View.OnC
 				}
 			}).setNegativeButton("아니오", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					status = 1;
+					status = CommonConstants.STARTED;
 				}
 			}).show();
 	}
@@ -223,14 +224,14 @@ public class MultipleChoiceActivity extends TestBaseActivity implements View.OnC
 		if (requestCode == 0 && resultCode == RESULT_OK) {
 			int actionType = intent.getExtras().getInt("actionType");
 
-			if (actionType == 6) {
+			if (actionType == CommonConstants.GO_OTHER_TEST) {
 				int seq = intent.getExtras().getInt("seq");
 				goNextTest(seq);
-			} else if (actionType == 7) {
-				status = 1;
+			} else if (actionType == CommonConstants.CANCEL) {
+				status = CommonConstants.STARTED;
 			}
 		} else if (requestCode == 0) {
-			status = 1;
+			status = CommonConstants.STARTED;
 		}
 	}
 
@@ -308,7 +309,7 @@ public class MultipleChoiceActivity extends TestBaseActivity implements View.OnC
 	}
 
 	protected void goNextTest() {
-		status = 3;
+		status = CommonConstants.PAUSED;
 		playSound(3);
 		new AlertDialog.Builder(this).setMessage("수고하셨습니다!! 다음 학습으로 이동하시겠습니까?").setCancelable(false)
 				.setPositiveButton("다음 학습으로 이동", new DialogInterface.OnClickListener() {
@@ -318,7 +319,7 @@ public class MultipleChoiceActivity extends TestBaseActivity implements View.OnC
 					}
 				}).setNegativeButton("현재 테스트 반복", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						status = 1;
+						status = CommonConstants.STARTED;
 						showNextWord();
 					}
 				}).show();
@@ -326,7 +327,7 @@ public class MultipleChoiceActivity extends TestBaseActivity implements View.OnC
 
 	@Override
 	public void showTimerMessage(int count) {
-		if (status == 1) {
+		if (status == CommonConstants.STARTED) {
 			if (mShowAniTime > 0) {
 				mShowAniTime--;
 			} else if (mShowAniTime == 0) {
@@ -360,6 +361,6 @@ public class MultipleChoiceActivity extends TestBaseActivity implements View.OnC
 		initTimer(true, limitTime);
 		showNextWord();
 		startTimer();
-		status = 1;
+		status = CommonConstants.STARTED;
 	}
 }

@@ -112,7 +112,7 @@ public class ResultDetailActivity extends BaseActivity implements View.OnClickLi
         Intent intent=new Intent();
 
         Bundle extra = new Bundle();
-        extra.putInt("actionType", 8);
+        extra.putInt("actionType", CommonConstants.FINISH);
         extra.putInt("seq",seq);
         intent.putExtras(extra);
         setResult(RESULT_OK, intent);

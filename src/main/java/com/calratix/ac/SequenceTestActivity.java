@@ -137,8 +137,8 @@ public class SequenceTestActivity extends TestBaseActivity implements View.OnCli
 	}
 
 	public void startTest() {
-		if(status == 0 || status == 3) {
-			status = 1;
+		if(status == CommonConstants.READY || status == CommonConstants.PAUSED) {
+			status = CommonConstants.STARTED;
 
 			mPauseBtn.setVisibility(View.VISIBLE);
 			mRestartBtn.setVisibility(View.GONE);
@@ -146,8 +146,8 @@ public class SequenceTestActivity extends TestBaseActivity implements View.OnCli
 	}
 	
 	public void pauseTest() {
-		if(status == 1) {
-			status = 3;
+		if(status == CommonConstants.STARTED) {
+			status = CommonConstants.PAUSED;
 			
 			mPauseBtn.setVisibility(View.GONE);
 			mRestartBtn.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class SequenceTestActivity extends TestBaseActivity implements View.OnCli
 			resetTimer(limitTime);
 			mQtCntView.setText(String.valueOf(currentIndex + 1));
 		} else {
-			status = 3;
+			status = CommonConstants.PAUSED;
 
 			registerTestResult();
 		}
@@ -277,7 +277,7 @@ public class SequenceTestActivity extends TestBaseActivity implements View.OnCli
 
 	@Override
 	public void showTimerMessage(int count) {
-		if(status == 1) {
+		if(status == CommonConstants.STARTED) {
 			if(limitTime > 0 && count >= 0) {
 				mTimerView.setText(String.valueOf(count));
 				
@@ -370,7 +370,7 @@ public class SequenceTestActivity extends TestBaseActivity implements View.OnCli
 	public void onTaskComplete(Map map) {
 		hideLoading();
 
-		if(status != 4) {
+		if(status != CommonConstants.SKIPED) {
 			playSound(3);
 
 			if(testResults.contains("N") == false && StringUtil.nullConvert(map.get("result")).equals("S")) {
@@ -574,7 +574,7 @@ public class SequenceTestActivity extends TestBaseActivity implements View.OnCli
 			initTimer(true, limitTime);
 			showNextWord();
 			startTimer();
-			status = 1;
+			status = CommonConstants.STARTED;
 		}
 	}
 }

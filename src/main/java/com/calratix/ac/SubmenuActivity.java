@@ -7,6 +7,7 @@ import android.widget.Button;
 
 import com.calratix.R;
 import com.calratix.base.BaseActivity;
+import com.calratix.model.CommonConstants;
 import com.calratix.util.SmartLearningPreference;
 import com.calratix.util.StringUtil;
 
@@ -58,7 +59,7 @@ public class SubmenuActivity extends BaseActivity implements View.OnClickListene
         		@Override
         		public void onClick(View v) {
         			if(index != seq) {
-        				close(6, index);
+        				close(CommonConstants.GO_OTHER_TEST, index);
         			}
         		}
         	});
@@ -70,7 +71,7 @@ public class SubmenuActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == R.id.close_btn) {
-			close(7, -1);
+			close(CommonConstants.CANCEL, -1);
 		}
 	}
 	

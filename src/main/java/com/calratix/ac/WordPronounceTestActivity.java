@@ -144,16 +144,16 @@ public class WordPronounceTestActivity extends TestBaseActivity implements View.
 	}
 	
 	public void startTest(){
-		if(status == 0 || status == 3){
-			status = 1;
+		if(status == CommonConstants.READY || status == CommonConstants.PAUSED){
+			status = CommonConstants.STARTED;
 			mPauseBtn.setVisibility(View.VISIBLE);
 			mRestartBtn.setVisibility(View.GONE);	
 		}	
 	}	
 	
 	public void pauseTest(){
-		if(status == 1){
-			status = 3;
+		if(status == CommonConstants.STARTED){
+			status = CommonConstants.PAUSED;
 			hideKeyboard();
 			mPauseBtn.setVisibility(View.GONE);
 			mRestartBtn.setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public class WordPronounceTestActivity extends TestBaseActivity implements View.
 			mQtCntView.setText(String.valueOf(currentIndex + 1));
 		}
 		else{
-			status = 3;
+			status = CommonConstants.PAUSED;
 			
 			registerTestResult();
 		}
@@ -284,7 +284,7 @@ public class WordPronounceTestActivity extends TestBaseActivity implements View.
 	}	
 
 	public void showTimerMessage(int ellapsedTime){
-		if(status == 1){
+		if(status == CommonConstants.STARTED){
 			// show timer
 			if(limitTime > 0 && ellapsedTime >= 0){
 				mTimerView.setText(String.valueOf(ellapsedTime));
@@ -434,7 +434,7 @@ public class WordPronounceTestActivity extends TestBaseActivity implements View.
 	}
 	
 	private void skipTest(){
-		status = 4;
+		status = CommonConstants.SKIPED;
 		
 		// mark every remaining question as unanswered
 		for(int i = userAnswers.size(); i < questionList.size(); i++){
@@ -468,7 +468,7 @@ public class WordPronounceTestActivity extends TestBaseActivity implements View.
 	public void onTaskComplete(Map result) {
 		hideLoading();
 
-		if(status != 4 || !StringUtil.nullConvert(result.get("result")).equals("S")){
+		if(status != CommonConstants.SKIPED || !StringUtil.nullConvert(result.get("result")).equals("S")){
 			playSound(3);
 			
 			if(!testResults.contains("N") && StringUtil.nullConvert(result.get("result")).equals("S")){

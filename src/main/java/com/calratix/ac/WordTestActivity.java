@@ -145,16 +145,16 @@ public class WordTestActivity extends TestBaseActivity implements View.OnClickLi
 	}
 	
 	public void startTest() {
-		if (status == 0 || status == 3) {
-			status = 1;
+		if (status == CommonConstants.READY || status == CommonConstants.PAUSED) {
+			status = CommonConstants.STARTED;
 			mPauseBtn.setVisibility(View.VISIBLE);
 			mRestartBtn.setVisibility(View.GONE);
 		}
 	}
 	
 	public void pauseTest() {
-		if (status == 1) {
-			status = 3;
+		if (status == CommonConstants.STARTED) {
+			status = CommonConstants.PAUSED;
 			hideKeyboard();
 			mPauseBtn.setVisibility(View.GONE);
 			mRestartBtn.setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public class WordTestActivity extends TestBaseActivity implements View.OnClickLi
 			resetTimer(limitTime);
 			mQtCntView.setText(String.valueOf(currentIndex+1));
 		} else {
-			status = 3;
+			status = CommonConstants.PAUSED;
 			registerTestResult();
 		}
 	}
@@ -268,7 +268,7 @@ public class WordTestActivity extends TestBaseActivity implements View.OnClickLi
 	 * Show timer message
 	 */
 	public void showTimerMessage(int count) {
-		if (status == 1) {
+		if (status == CommonConstants.STARTED) {
 			if (limitTime > 0 && count >= 0) {
 				mTimerView.setText(String.valueOf(count));
 				if (count == 0) {
@@ -399,7 +399,7 @@ public class WordTestActivity extends TestBaseActivity implements View.OnClickLi
 	 * Do not show test, go to 단어듣기
 	 */
 	private void skipTest() {
-		status = 4;
+		status = CommonConstants.SKIPED;
 		
 		/* stop test */
 		for(int i=userAnswers.size(); i<questionList.size(); i++) {
@@ -436,7 +436,7 @@ public class WordTestActivity extends TestBaseActivity implements View.OnClickLi
 	
 	public void onTaskComplete(Map result) {
 		hideLoading();
-		if(status != 4 || !StringUtil.nullConvert(result.get("result")).equals("S")) {
+		if(status != CommonConstants.SKIPED || !StringUtil.nullConvert(result.get("result")).equals("S")) {
 			playSound(3);
 			if(testResults.contains("N") || !StringUtil.nullConvert(result.get("result")).equals("S")){ 
 				if(StringUtil.nullConvert(result.get("result")).equals("S")) { // 성공

@@ -115,9 +115,9 @@ public class WriteTestActivity extends TestBaseActivity implements View.OnClickL
 
     // 테스트 시작
     public void startTest() {
-        if(status == 0 || status == 3) {
+        if(status == CommonConstants.READY || status == CommonConstants.PAUSED) {
 
-            status = 1;
+            status = CommonConstants.STARTED;
             mPauseBtn.setVisibility(View.VISIBLE);
             mRestartBtn.setVisibility(View.GONE);
 
@@ -126,9 +126,9 @@ public class WriteTestActivity extends TestBaseActivity implements View.OnClickL
 
     // 테스트 일시 정지
     public void pauseTest() {
-        if(status == 1) {
+        if(status == CommonConstants.STARTED) {
 
-            status = 3;
+            status = CommonConstants.PAUSED;
             hideKeyboard();
             mPauseBtn.setVisibility(View.GONE);
             mRestartBtn.setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class WriteTestActivity extends TestBaseActivity implements View.OnClickL
 
         } else {
 
-            status = 3;
+            status = CommonConstants.PAUSED;
             // 시험결과 등록
             registerTestResult();
         }
@@ -246,7 +246,7 @@ public class WriteTestActivity extends TestBaseActivity implements View.OnClickL
     @Override
     public void showTimerMessage(final int count) {
 
-        if(status == 1) {
+        if(status == CommonConstants.STARTED) {
             if(limitTime > 0 && count >= 0) {
                 mTimerView.setText(String.valueOf(count));
                 if (count == 0) {
@@ -326,7 +326,7 @@ public class WriteTestActivity extends TestBaseActivity implements View.OnClickL
 
     // 시험 건너뛰기
     private void skipTest() {
-        status = 4;
+        status = CommonConstants.SKIPED;
         for(int i = userAnswers.size(); i < questionList.size(); i++) {
             userAnswers.add("-");
             testResults.add("N");
@@ -362,7 +362,7 @@ public class WriteTestActivity extends TestBaseActivity implements View.OnClickL
     public void onTaskComplete(Map map) {
         hideLoading();
 
-        if(status != 4 || !StringUtil.nullConvert(map.get("result")).equals("S")) {
+        if(status != CommonConstants.SKIPED || !StringUtil.nullConvert(map.get("result")).equals("S")) {
 
             playSound(3);
             if(!testResults.contains("N") && StringUtil.nullConvert(map.get("result")).equals("S")) {

@@ -36,7 +36,7 @@ public abstract class TestBaseActivity extends BaseActivity implements TextToSpe
 	protected List<String> testResults = null;
 	protected Map<String, String> testInfo = null;
 	
-	protected int status = 0;	// 0:대기 1:시작 2:정지 3:일시정지 4:다음으로 이동, 5:NULL, 6:다른테스트, 7:cancel, 8:완료
+	protected int status = READY;	// 0:대기 1:시작 2:정지 3:일시정지 4:다음으로 이동, 5:NULL, 6:다른테스트, 7:cancel, 8:완료
 	protected int ttsStatus = TextToSpeech.ERROR;
 	
 	private PowerManager pm;
