@@ -236,11 +236,11 @@ public class ChooseTestActivity extends TestBaseActivity implements View.OnClick
 
 	private void showNextWord() {
 		isAnswerChecking = false;
-		showCheckAnswerAnimation(0, 5);
-		showCheckAnswerAnimation(1, 5);
-		showCheckAnswerAnimation(2, 5);
-		showCheckAnswerAnimation(3, 5);
-		showCheckAnswerAnimation(4, 5);
+		showCheckAnswerAnimation(0, CommonConstants.NULL);
+		showCheckAnswerAnimation(1, CommonConstants.NULL);
+		showCheckAnswerAnimation(2, CommonConstants.NULL);
+		showCheckAnswerAnimation(3, CommonConstants.NULL);
+		showCheckAnswerAnimation(4, CommonConstants.NULL);
 		
 		currentIndex++;
 		if (currentIndex < questionList.size()) {
@@ -298,14 +298,14 @@ public class ChooseTestActivity extends TestBaseActivity implements View.OnClick
 
 		if (userAnswer.trim().toLowerCase().equals(answer.trim().toLowerCase())) {
 			testResults.add("Y");
-			showCheckAnswerAnimation(index, 1);
-			playSound(1);
+			showCheckAnswerAnimation(index, CommonConstants.CORRECT_ANSWER);
+			playSound(CommonConstants.CORRECT_ANSWER);
 		} else {
 			testResults.add("N");
 			showedAnswer = false;
 
-			showCheckAnswerAnimation(index, 2);
-			playSound(2);
+			showCheckAnswerAnimation(index, CommonConstants.WRONG_ANSWER);
+			playSound(CommonConstants.WRONG_ANSWER);
 		}
 
 		mShowAniTime = 2;
@@ -331,7 +331,7 @@ public class ChooseTestActivity extends TestBaseActivity implements View.OnClick
 	protected void goNextTest() {
 		// 테스트 일시정지
 		status = CommonConstants.PAUSED;
-		playSound(3);
+		playSound(CommonConstants.SUCCESS_TEST);
 		new AlertDialog.Builder(this).setMessage("수고하셨습니다!! 다음 학습으로 이동하시겠습니까?").setCancelable(false)
 				.setPositiveButton("다음 학습으로 이동", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
@@ -365,17 +365,17 @@ public class ChooseTestActivity extends TestBaseActivity implements View.OnClick
 	public void showAnswer() {
 		showedAnswer = true;
 
-		showCheckAnswerAnimation(mAnswerNumber, 1);
+		showCheckAnswerAnimation(mAnswerNumber, CommonConstants.CORRECT_ANSWER);
 		mShowAniTime = 2;
 	}
 
 	public void showCheckAnswerAnimation(int index, int type) {
 		ImageView imgView = ((ImageView) choiceViewList[index].findViewById(R.id.check_answer));
-		if (type == 5) {
+		if (type == CommonConstants.NULL) {
 			imgView.setVisibility(View.INVISIBLE);
 		} else {
 			imgView.setVisibility(View.VISIBLE);
-			if (type == 1) {
+			if (type == CommonConstants.CORRECT_ANSWER) {
 				imgView.setBackgroundResource(R.anim.correct_answer);
 			} else {
 				imgView.setBackgroundResource(R.anim.wrong_answer);
@@ -425,7 +425,7 @@ public class ChooseTestActivity extends TestBaseActivity implements View.OnClick
 	@Override
 	public void onTaskComplete(Map map) {
 		hideLoading();
-		playSound(3);
+		playSound(CommonConstants.SUCCESS_TEST);
 		if(!testResults.contains("N") && StringUtil.nullConvert(map.get("result")).equals("S")) {
 			new AlertDialog.Builder(this).setMessage(StringUtil.nullConvert(map.get("testResultMsg"))).setCancelable(false)
 			.setPositiveButton("목록으로 이동", new DialogInterface.OnClickListener() {

@@ -267,11 +267,11 @@ public class ListenNPronounceWriteActivity extends TestBaseActivity implements V
 		String answerTxt = ((String) questionList.get(currentIndex).get("pronounce")).toLowerCase(Locale.getDefault()).trim();
 		if (userAnswer.equals(answerTxt)) {
 			testResults.add("Y");
-			playSound(1);
+			playSound(CommonConstants.CORRECT_ANSWER);
 			showNextWord();
 		} else {
 			testResults.add("N");
-			playSound(2);
+			playSound(CommonConstants.WRONG_ANSWER);
 			showAnswer(answerTxt);
 		}
 	}
@@ -380,7 +380,7 @@ public class ListenNPronounceWriteActivity extends TestBaseActivity implements V
 	@SuppressWarnings("unchecked")
 	public void onTaskComplete(Map map) {
 		hideLoading();
-		playSound(3);
+		playSound(CommonConstants.SUCCESS_TEST);
 		if (!testResults.contains("N") && StringUtil.nullConvert(map.get("result")).equals("S")) {
 			new AlertDialog.Builder(this).setMessage(StringUtil.nullConvert(map.get("testResultMsg"))).setCancelable(false).setPositiveButton("목록으로 이동", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {

@@ -380,7 +380,7 @@ public class ListenNWriteActivity extends TestBaseActivity implements View.OnCli
 			//정답인 경우 다음 단어를 보여줌
 			testResults.add("Y");
 			
-			playSound(1);
+			playSound(CommonConstants.CORRECT_ANSWER);
 			
 			//다음 단어를 보여줌
 			showNextWord();
@@ -388,7 +388,7 @@ public class ListenNWriteActivity extends TestBaseActivity implements View.OnCli
 			//오답인 경우 답안을 표시하고 2초간 화면에 답안을 보여준 후 다음 단어로 이동
 			testResults.add("N");
 			
-			playSound(2);
+			playSound(CommonConstants.WRONG_ANSWER);
 			
 			//정답 표시
 			showAnswer(answerTxt);
@@ -520,7 +520,7 @@ public class ListenNWriteActivity extends TestBaseActivity implements View.OnCli
 	public void onTaskComplete(Map map) {
 		hideLoading();
 		
-		playSound(3);
+		playSound(CommonConstants.SUCCESS_TEST);
 		
 		if(!testResults.contains("N") && StringUtil.nullConvert(map.get("result")).equals("S")){
 			//모두 맞고 정상 저장된 경우

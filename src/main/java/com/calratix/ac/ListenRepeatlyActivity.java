@@ -202,7 +202,7 @@ public class ListenRepeatlyActivity extends TestBaseActivity
 	{
 		status = CommonConstants.PAUSED;
 
-		playSound(3);
+		playSound(CommonConstants.SUCCESS_TEST);
 
 		AlertDialog.Builder alert_confirm = new AlertDialog.Builder(ListenRepeatlyActivity.this);
 		alert_confirm.setMessage("수고하셨습니다!! 다음 학습으로 이동하시겠습니까?")

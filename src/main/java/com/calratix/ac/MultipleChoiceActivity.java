@@ -236,11 +236,11 @@ public class MultipleChoiceActivity extends TestBaseActivity implements View.OnC
 	}
 
 	private void showNextWord() {
-		showCheckAnswerAnimation(0, 5);
-		showCheckAnswerAnimation(1, 5);
-		showCheckAnswerAnimation(2, 5);
-		showCheckAnswerAnimation(3, 5);
-		showCheckAnswerAnimation(4, 5);
+		showCheckAnswerAnimation(0, CommonConstants.NULL);
+		showCheckAnswerAnimation(1, CommonConstants.NULL);
+		showCheckAnswerAnimation(2, CommonConstants.NULL);
+		showCheckAnswerAnimation(3, CommonConstants.NULL);
+		showCheckAnswerAnimation(4, CommonConstants.NULL);
 		currentIndex++;
 		final int maxListSize = mStLearningPreference.getPhonics()? 3: 5;
 		if (currentIndex < questionList.size()) {
@@ -283,12 +283,12 @@ public class MultipleChoiceActivity extends TestBaseActivity implements View.OnC
 		String userAnswer = ((TextView)choiceViewList[index].findViewById(R.id.example_txt)).getText().toString();
 		String answer = StringUtil.nullConvert(questionList.get(currentIndex).get(mAnswerLangType));
 		if (userAnswer.trim().toLowerCase().equals(answer.trim().toLowerCase())) {
-			showCheckAnswerAnimation(index, 1);
-			playSound(1);
+			showCheckAnswerAnimation(index, CommonConstants.CORRECT_ANSWER);
+			playSound(CommonConstants.CORRECT_ANSWER);
 			mShowAniTime = 2;
 		} else {
-			showCheckAnswerAnimation(index, 2);
-			playSound(2);
+			showCheckAnswerAnimation(index, CommonConstants.WRONG_ANSWER);
+			playSound(CommonConstants.WRONG_ANSWER);
 		}
 	}
 
@@ -310,7 +310,7 @@ public class MultipleChoiceActivity extends TestBaseActivity implements View.OnC
 
 	protected void goNextTest() {
 		status = CommonConstants.PAUSED;
-		playSound(3);
+		playSound(CommonConstants.SUCCESS_TEST);
 		new AlertDialog.Builder(this).setMessage("수고하셨습니다!! 다음 학습으로 이동하시겠습니까?").setCancelable(false)
 				.setPositiveButton("다음 학습으로 이동", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
@@ -340,13 +340,13 @@ public class MultipleChoiceActivity extends TestBaseActivity implements View.OnC
 	public void showCheckAnswerAnimation(int index, int type) {
 		ImageView imgView = (ImageView)choiceViewList[index].findViewById(R.id.check_answer);
 
-		if (type == 5) {
+		if (type == CommonConstants.NULL) {
 			imgView.setVisibility(View.INVISIBLE);
 			return;
 		}
 
 		imgView.setVisibility(View.VISIBLE);
-		if (type == 1) {
+		if (type == CommonConstants.CORRECT_ANSWER) {
 			imgView.setBackgroundResource(R.anim.correct_answer);
 		} else {
 			imgView.setBackgroundResource(R.anim.wrong_answer);

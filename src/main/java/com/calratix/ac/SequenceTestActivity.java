@@ -311,12 +311,12 @@ public class SequenceTestActivity extends TestBaseActivity implements View.OnCli
 		
 		if(userAnswer.equals(answerTxt)) {
 			testResults.add("Y");
-			playSound(1);
+			playSound(CommonConstants.CORRECT_ANSWER);
 			speakText(answerTxt);
 			showNextWord();
 		} else {
 			testResults.add("N");
-			playSound(2);
+			playSound(CommonConstants.WRONG_ANSWER);
 			showAnswer(answerTxt);
 		}
 	}
@@ -371,7 +371,7 @@ public class SequenceTestActivity extends TestBaseActivity implements View.OnCli
 		hideLoading();
 
 		if(status != CommonConstants.SKIPED) {
-			playSound(3);
+			playSound(CommonConstants.SUCCESS_TEST);
 
 			if(testResults.contains("N") == false && StringUtil.nullConvert(map.get("result")).equals("S")) {
 				new AlertDialog.Builder(this).setMessage(StringUtil.nullConvert(map.get("testResultMsg"))).setCancelable(

@@ -322,12 +322,12 @@ public class WordPronounceTestActivity extends TestBaseActivity implements View.
 		
 		if(userAnswer.equals(answerTxt)){
 			testResults.add("Y");
-			playSound(1);
+			playSound(CommonConstants.CORRECT_ANSWER);
 			showNextWord();
 		}
 		else{
 			testResults.add("N");
-			playSound(2);
+			playSound(CommonConstants.WRONG_ANSWER);
 			showAnswer(answerTxt);
 		}
 	}
@@ -469,7 +469,7 @@ public class WordPronounceTestActivity extends TestBaseActivity implements View.
 		hideLoading();
 
 		if(status != CommonConstants.SKIPED || !StringUtil.nullConvert(result.get("result")).equals("S")){
-			playSound(3);
+			playSound(CommonConstants.SUCCESS_TEST);
 			
 			if(!testResults.contains("N") && StringUtil.nullConvert(result.get("result")).equals("S")){
 				new AlertDialog.Builder(this)

@@ -299,11 +299,11 @@ public class WordTestActivity extends TestBaseActivity implements View.OnClickLi
 		String answerTxt = ((String) questionList.get(currentIndex).get("question")).toLowerCase().trim();
 		if (userAnswer.equals(answerTxt)) { // correct answer
 			testResults.add("Y");
-			playSound(1);
+			playSound(CommonConstants.CORRECT_ANSWER);
 			showNextWord();
 		} else { // incorrect answer
 			testResults.add("N");
-			playSound(2);
+			playSound(CommonConstants.WRONG_ANSWER);
 			showAnswer(answerTxt);
 		}
 	}
@@ -437,7 +437,7 @@ public class WordTestActivity extends TestBaseActivity implements View.OnClickLi
 	public void onTaskComplete(Map result) {
 		hideLoading();
 		if(status != CommonConstants.SKIPED || !StringUtil.nullConvert(result.get("result")).equals("S")) {
-			playSound(3);
+			playSound(CommonConstants.SUCCESS_TEST);
 			if(testResults.contains("N") || !StringUtil.nullConvert(result.get("result")).equals("S")){ 
 				if(StringUtil.nullConvert(result.get("result")).equals("S")) { // 성공
 					String repeatTimes = StringUtil.nullConvert(((Map)result.get("paramMap")).get("repeatTimes"));

@@ -278,11 +278,11 @@ public class WriteTestActivity extends TestBaseActivity implements View.OnClickL
 
         if(userAnswer.equals(answerTxt)) {
             testResults.add("Y");
-            playSound(1);
+            playSound(CommonConstants.CORRECT_ANSWER);
             showNextWord();
         } else {
             testResults.add("N");
-            playSound(2);
+            playSound(CommonConstants.WRONG_ANSWER);
             showAnswer(answerTxt);
         }
 
@@ -364,7 +364,7 @@ public class WriteTestActivity extends TestBaseActivity implements View.OnClickL
 
         if(status != CommonConstants.SKIPED || !StringUtil.nullConvert(map.get("result")).equals("S")) {
 
-            playSound(3);
+            playSound(CommonConstants.SUCCESS_TEST);
             if(!testResults.contains("N") && StringUtil.nullConvert(map.get("result")).equals("S")) {
                 new AlertDialog.Builder(this)
                         .setMessage(StringUtil.nullConvert(map.get("testResultMsg")))
