@@ -427,7 +427,7 @@ public class ListenNPronounceWriteActivity extends TestBaseActivity implements V
 	}
 
 	@Override
-	protected void completeInitTTS(boolean error) {
+	protected void completeInitTTS(boolean success) {
 		initTimer(true, limitTime);
 		showNextWord();
 		startTimer();

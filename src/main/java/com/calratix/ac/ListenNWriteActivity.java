@@ -140,12 +140,12 @@ public class ListenNWriteActivity extends TestBaseActivity implements View.OnCli
 		currentIndex++;
 		
 		if(currentIndex < questionList.size()){
-			Map testInfo = questionList.get(currentIndex);
+			Map question = questionList.get(currentIndex);
 			
-			mMeaningsView.setText(String.valueOf(testInfo.get("translationText")));
+			mMeaningsView.setText(String.valueOf(question.get("translationText")));
 			
 			//시험 단어 (+ 시험단어 크기 조절)
-			String[] wordArrs				= String.valueOf(testInfo.get("question")).split(" ");
+			String[] wordArrs				= String.valueOf(question.get("question")).split(" ");
 			int wordLen;					//단어의 길이
 			
 			mTestWordView[0].setText("");
@@ -429,8 +429,8 @@ public class ListenNWriteActivity extends TestBaseActivity implements View.OnCli
 	/*
 	 * 엔터를 치면 다음으로 포커스 이동
 	 */
-	public boolean onEditorAction(TextView arg0, int actionId, KeyEvent arg2) {
-		switch(arg0.getId()){
+	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+		switch(v.getId()){
 		case R.id.test_word1 : 
 			if(!isAnswerChecking && actionId == EditorInfo.IME_ACTION_NEXT){
 				if(mTestWordView[1].getVisibility() == View.VISIBLE){
@@ -616,7 +616,7 @@ public class ListenNWriteActivity extends TestBaseActivity implements View.OnCli
 	}
 	
 	@Override
-	protected void completeInitTTS(boolean status) {
+	protected void completeInitTTS(boolean success) {
 		initTimer(true, limitTime);
 		showNextWord();
 		

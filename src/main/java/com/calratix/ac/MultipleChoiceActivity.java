@@ -357,7 +357,7 @@ public class MultipleChoiceActivity extends TestBaseActivity implements View.OnC
 	}
 
 	@Override
-	protected void completeInitTTS(boolean error) {
+	protected void completeInitTTS(boolean success) {
 		initTimer(true, limitTime);
 		showNextWord();
 		startTimer();

@@ -337,8 +337,8 @@ public class SequenceTestActivity extends TestBaseActivity implements View.OnCli
 	}
 
 	@Override
-	public boolean onEditorAction(TextView arg0, int actionId, KeyEvent arg2) {
-		if(arg0.getId() != R.id.test_word1) return false;
+	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+		if(v.getId() != R.id.test_word1) return false;
 		
 		if(!isAnswerChecking && actionId ==  EditorInfo.IME_ACTION_NEXT) {
 			checkAnswer();

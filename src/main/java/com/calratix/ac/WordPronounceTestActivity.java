@@ -283,13 +283,13 @@ public class WordPronounceTestActivity extends TestBaseActivity implements View.
 		}	
 	}	
 
-	public void showTimerMessage(int ellapsedTime){
+	public void showTimerMessage(int remainingTime){
 		if(status == CommonConstants.STARTED){
 			// show timer
-			if(limitTime > 0 && ellapsedTime >= 0){
-				mTimerView.setText(String.valueOf(ellapsedTime));
+			if(limitTime > 0 && remainingTime >= 0){
+				mTimerView.setText(String.valueOf(remainingTime));
 				
-				if(ellapsedTime == 0){
+				if(remainingTime == 0){
 					checkAnswer();
 				}
 			}
@@ -429,7 +429,7 @@ public class WordPronounceTestActivity extends TestBaseActivity implements View.
 	}
 	
 	@Override
-	protected void completeInitTTS(boolean status) {
+	protected void completeInitTTS(boolean success) {
 		
 	}
 	

@@ -526,7 +526,7 @@ public class WordTestActivity extends TestBaseActivity implements View.OnClickLi
 		}
 	}
 	
-	protected void completeInitTTS(boolean error) {
+	protected void completeInitTTS(boolean success) {
 	}
 
 	public void hideKeyboard() {

@@ -448,7 +448,7 @@ public class WriteTestActivity extends TestBaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void completeInitTTS(boolean error) {
+    protected void completeInitTTS(boolean success) {
     }
 
     public void hideKeyboard() {

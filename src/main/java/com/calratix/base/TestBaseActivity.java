@@ -62,7 +62,7 @@ public abstract class TestBaseActivity extends BaseActivity implements TextToSpe
 	private int timerCount = -1;
 	
 	private boolean multipleLanguage = false;
-	int ttt = 0;
+	int ttsInitCount = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -131,10 +131,10 @@ public abstract class TestBaseActivity extends BaseActivity implements TextToSpe
 	@Override
 	public void onInit(int status) {
 		if(status == TextToSpeech.SUCCESS) {
-			ttt++;
+			ttsInitCount++;
 			ttsStatus = status;
 			
-			if(ttt == 1) {
+			if(ttsInitCount == 1) {
 				setLanguage(mTts, getLangInfo(testInfo.get("lang")));
 				
 				if(this.multipleLanguage) {
@@ -143,7 +143,7 @@ public abstract class TestBaseActivity extends BaseActivity implements TextToSpe
 					// TTS 준비 완료
 					completeInitTTS(true);
 				}
-			} else if(ttt == 2) {
+			} else if(ttsInitCount == 2) {
 				if(setLanguage(mTts2, getLangInfo2(testInfo.get("lang")))) {
 					// TTS 준비 완료
 					completeInitTTS(true);
