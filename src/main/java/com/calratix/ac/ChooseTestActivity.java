@@ -335,7 +335,7 @@ public class ChooseTestActivity extends TestBaseActivity implements View.OnClick
 		new AlertDialog.Builder(this).setMessage("수고하셨습니다!! 다음 학습으로 이동하시겠습니까?").setCancelable(false)
 				.setPositiveButton("다음 학습으로 이동", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						int seq = StringUtil.zeroConvert((String) testInfo.get("seq"));
+						int seq = StringUtil.zeroConvert(testInfo.get("seq"));
 						goNextTest(seq + 1);
 					}
 				}).setNegativeButton("현재 테스트 반복", new DialogInterface.OnClickListener() {
@@ -444,11 +444,11 @@ public class ChooseTestActivity extends TestBaseActivity implements View.OnClick
 						}).setNegativeButton("테스트 결과 확인 후 이동", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								Intent intent = new Intent(ChooseTestActivity.this, ResultDetailActivity.class);
-								intent.putExtra("txbSq", (String) testInfo.get("txbSq"));
-								intent.putExtra("testSq", (String) testInfo.get("testSq"));
+								intent.putExtra("txbSq", testInfo.get("txbSq"));
+								intent.putExtra("testSq", testInfo.get("testSq"));
 								intent.putExtra("repeatTimes", repeatTimes);
-								intent.putExtra("testTpCd", (String) testInfo.get("testTpCd"));
-								intent.putExtra("qtTypeCd", (String) testInfo.get("qtTypeCd"));
+								intent.putExtra("testTpCd", testInfo.get("testTpCd"));
+								intent.putExtra("qtTypeCd", testInfo.get("qtTypeCd"));
 								startActivityForResult(intent, 0);
 							}
 						}).show();

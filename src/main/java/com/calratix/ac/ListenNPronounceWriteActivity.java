@@ -397,10 +397,10 @@ public class ListenNPronounceWriteActivity extends TestBaseActivity implements V
 			}).setNegativeButton("테스트 결과 확인 후 이동", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					Intent intent = new Intent(ListenNPronounceWriteActivity.this, ResultDetailActivity.class);
-					intent.putExtra("txbSq", (String) testInfo.get("txbSq"));
-					intent.putExtra("testSq", (String) testInfo.get("testSq"));
+					intent.putExtra("txbSq", testInfo.get("txbSq"));
+					intent.putExtra("testSq", testInfo.get("testSq"));
 					intent.putExtra("repeatTimes", repeatTimes);
-					intent.putExtra("testTpCd", (String) testInfo.get("testTpCd"));
+					intent.putExtra("testTpCd", testInfo.get("testTpCd"));
 					startActivityForResult(intent, 0);
 				}
 			}).show();
@@ -418,7 +418,7 @@ public class ListenNPronounceWriteActivity extends TestBaseActivity implements V
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				showSoftkeyboard((EditText) v);
-				((EditText) v).requestFocus();
+				v.requestFocus();
 				return true;
 			}
 		});

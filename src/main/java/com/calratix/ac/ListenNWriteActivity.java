@@ -123,7 +123,7 @@ public class ListenNWriteActivity extends TestBaseActivity implements View.OnCli
 		mAnswerView					= (TextView)findViewById(R.id.answer);
 		
 		//8. 다시듣기는 여기에서는 사용하지 않음
-		((Button)findViewById(R.id.replay_btn)).setVisibility(View.GONE);
+		findViewById(R.id.replay_btn).setVisibility(View.GONE);
 		
 	}
 	
@@ -524,10 +524,8 @@ public class ListenNWriteActivity extends TestBaseActivity implements View.OnCli
 		
 		if(!testResults.contains("N") && StringUtil.nullConvert(map.get("result")).equals("S")){
 			//모두 맞고 정상 저장된 경우
-			final Map<String, String> resultMap = (Map<String, String>)map;
-			
 			AlertDialog.Builder alertBox = new AlertDialog.Builder(this);
-			alertBox.setMessage(StringUtil.nullConvert(resultMap.get("testResultMsg")))
+			alertBox.setMessage(StringUtil.nullConvert(map.get("testResultMsg")))
 				.setCancelable(false)
 				.setPositiveButton("목록으로 이동",
 						new DialogInterface.OnClickListener() {
@@ -541,13 +539,11 @@ public class ListenNWriteActivity extends TestBaseActivity implements View.OnCli
 			//틀린 문제가 있거나 저장에 실패한 경우
 			if(StringUtil.nullConvert(map.get("result")).equals("S")){
 				//정상 저장
-				final Map<String, Object> resultMap = (Map<String, Object>)map;
-				
-				Map<String, String> paramMap = (Map<String, String>)resultMap.get("paramMap");
+				Map<String, String> paramMap = (Map<String, String>)map.get("paramMap");
 				final String repeatTimes = StringUtil.nullConvert(paramMap.get("repeatTimes"));
 				
 				AlertDialog.Builder alertBox = new AlertDialog.Builder(this);
-				alertBox.setMessage(StringUtil.nullConvert(resultMap.get("testResultMsg")))
+				alertBox.setMessage(StringUtil.nullConvert(map.get("testResultMsg")))
 					.setCancelable(false)
 					.setPositiveButton("목록으로 이동",
 							new DialogInterface.OnClickListener() {
@@ -594,7 +590,7 @@ public class ListenNWriteActivity extends TestBaseActivity implements View.OnCli
 		mTestWordView[position].setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				showSoftkeyboard((EditText) v);
-				((EditText) v).requestFocus();
+				v.requestFocus();
 				
 				return true;
 			}

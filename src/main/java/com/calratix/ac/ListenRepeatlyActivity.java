@@ -97,33 +97,33 @@ public class ListenRepeatlyActivity extends TestBaseActivity
 		mTimerView = (TextView) findViewById(R.id.timer);
 		mTimerView.setText("");
 
-		((Button) findViewById(R.id.autoplay_on_btn)).setVisibility(View.VISIBLE);
+		findViewById(R.id.autoplay_on_btn).setVisibility(View.VISIBLE);
 		((Button) findViewById(R.id.eng_kor_btn)).setText(getButtonText());
-		((Button) findViewById(R.id.eng_kor_btn)).setVisibility(View.VISIBLE);
+		findViewById(R.id.eng_kor_btn).setVisibility(View.VISIBLE);
 
-		((Button) findViewById(R.id.autoplay_on_btn)).setOnClickListener(
+		findViewById(R.id.autoplay_on_btn).setOnClickListener(
 			new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					mAutoPlay = false;
-					((Button) findViewById(R.id.autoplay_on_btn)).setVisibility(View.GONE);
-					((Button) findViewById(R.id.autoplay_off_btn)).setVisibility(View.VISIBLE);
-					((Button) findViewById(R.id.eng_kor_btn)).setVisibility(View.INVISIBLE);
+					findViewById(R.id.autoplay_on_btn).setVisibility(View.GONE);
+					findViewById(R.id.autoplay_off_btn).setVisibility(View.VISIBLE);
+					findViewById(R.id.eng_kor_btn).setVisibility(View.INVISIBLE);
 				}
 		});
-		((Button) findViewById(R.id.autoplay_off_btn)).setOnClickListener(
+		findViewById(R.id.autoplay_off_btn).setOnClickListener(
 			new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					mAutoPlay = true;
-					((Button) findViewById(R.id.autoplay_on_btn)).setVisibility(View.VISIBLE);
-					((Button) findViewById(R.id.autoplay_off_btn)).setVisibility(View.GONE);
-					((Button) findViewById(R.id.eng_kor_btn)).setVisibility(View.VISIBLE);
+					findViewById(R.id.autoplay_on_btn).setVisibility(View.VISIBLE);
+					findViewById(R.id.autoplay_off_btn).setVisibility(View.GONE);
+					findViewById(R.id.eng_kor_btn).setVisibility(View.VISIBLE);
 					showAnswerTime = 1;
 					resetTimer(limitTime);
 				}
 		});
-		((Button) findViewById(R.id.eng_kor_btn)).setOnClickListener(
+		findViewById(R.id.eng_kor_btn).setOnClickListener(
 			new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -212,7 +212,7 @@ public class ListenRepeatlyActivity extends TestBaseActivity
 		{
 					public void onClick(DialogInterface dialog, int which) 
 					{
-						int seq = StringUtil.zeroConvert((String)testInfo.get("seq"));
+						int seq = StringUtil.zeroConvert(testInfo.get("seq"));
 						goNextTest(seq+1);
 					}
 		}).setNegativeButton("현재 테스트 반복",
@@ -235,9 +235,9 @@ public class ListenRepeatlyActivity extends TestBaseActivity
 			status = CommonConstants.STARTED;
 			if (resultCode == Activity.RESULT_OK)
 			{
-				int actionType = (Integer)data.getExtras().getInt("actionType");
+				int actionType = data.getExtras().getInt("actionType");
 				if(actionType == CommonConstants.GO_OTHER_TEST){
-					int nextseq = (Integer)data.getExtras().getInt("seq");
+					int nextseq = data.getExtras().getInt("seq");
 					goNextTest(nextseq);
 				}
 				else if(actionType == CommonConstants.CANCEL){

@@ -314,7 +314,7 @@ public class MultipleChoiceActivity extends TestBaseActivity implements View.OnC
 		new AlertDialog.Builder(this).setMessage("수고하셨습니다!! 다음 학습으로 이동하시겠습니까?").setCancelable(false)
 				.setPositiveButton("다음 학습으로 이동", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						int seq = StringUtil.zeroConvert((String) testInfo.get("seq"));
+						int seq = StringUtil.zeroConvert(testInfo.get("seq"));
 						goNextTest(seq + 1);
 					}
 				}).setNegativeButton("현재 테스트 반복", new DialogInterface.OnClickListener() {

@@ -265,7 +265,7 @@ public class MyTestActivity extends BaseActivity implements View.OnClickListener
 			{
 				listIndex = (TextView) convertView.findViewById(R.id.list_number);
 				testNm = (TextView) convertView.findViewById(R.id.list_name);
-				listNew = (View) convertView.findViewById(R.id.list_new);
+				listNew = convertView.findViewById(R.id.list_new);
 				qtCnt = (TextView) convertView.findViewById(R.id.question_count);
 				regDt = (TextView) convertView.findViewById(R.id.question_date);
 				repeatTimes = (TextView) convertView.findViewById(R.id.repeat_times);

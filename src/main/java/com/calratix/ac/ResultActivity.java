@@ -62,7 +62,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                 mListCount = -1;
                 mListData.clear();
                 ListView mytest_listview = (ListView) findViewById(R.id.mytest_listview);
-                mytest_listview.setAdapter(new ResultActivity.MyTestAdapter(ResultActivity.this));
+                mytest_listview.setAdapter(new MyTestAdapter(ResultActivity.this));
                 getDataFromServer();
             }
 
@@ -186,7 +186,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                 mark = (TextView) convertView.findViewById(R.id.mark);
             }
         }
-        private void updateValues(ResultActivity.MyTestAdapter.ViewHolder holder, int position) {
+        private void updateValues(ViewHolder holder, int position) {
             Map<String, String> data = mListData.get(position);
             holder.listIndex.setText(String.valueOf(position+1));
             holder.testNm.setText(data.get("txbNm"));
@@ -212,13 +212,13 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ResultActivity.MyTestAdapter.ViewHolder holder;
+            ViewHolder holder;
             if (convertView == null) {
                 inflater = LayoutInflater.from(parent.getContext());
                 convertView = inflater.inflate(R.layout.list_middle_result, parent, false);
-                convertView.setTag(new ResultActivity.MyTestAdapter.ViewHolder(convertView));
+                convertView.setTag(new ViewHolder(convertView));
             }
-            holder = (ResultActivity.MyTestAdapter.ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
 
             if (holder != null) {
                 updateValues(holder, position);

@@ -135,7 +135,7 @@ public class ResultDetailActivity extends BaseActivity implements View.OnClickLi
             ((TextView) findViewById(R.id.date_textview)).setText("학습일 :" + StringUtil.nullConvert(resultInfo.get("regDt")));
 
             if(StringUtil.zeroConvert(resultInfo.get("answerCnt")) < StringUtil.zeroConvert(resultInfo.get("totalCnt"))) {
-                ((TextView) findViewById(R.id.wrong_word_test_btn)).setVisibility(View.VISIBLE);
+                findViewById(R.id.wrong_word_test_btn).setVisibility(View.VISIBLE);
                 findViewById(R.id.wrong_word_test_btn).setOnClickListener(this);
                 seq =StringUtil.zeroConvert(resultInfo.get("seq"));
             }
@@ -217,7 +217,7 @@ public class ResultDetailActivity extends BaseActivity implements View.OnClickLi
                 question_txt = (TextView) convertView.findViewById(R.id.question_txt);
             }
         }
-        private void updateValues(ResultDetailActivity.MyTestAdapter.ViewHolder holder, int position) {
+        private void updateValues(ViewHolder holder, int position) {
             Map<String, String> data = mListData.get(position);
             holder.listIndex.setText(String.valueOf(position+1));
             holder.userAnswer.setText(data.get("userAnswer"));
@@ -250,13 +250,13 @@ public class ResultDetailActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ResultDetailActivity.MyTestAdapter.ViewHolder holder;
+            ViewHolder holder;
             if (convertView == null) {
                 inflater = LayoutInflater.from(parent.getContext());
                 convertView = inflater.inflate(R.layout.list_middle_result_detail, parent, false);
-                convertView.setTag(new ResultDetailActivity.MyTestAdapter.ViewHolder(convertView));
+                convertView.setTag(new ViewHolder(convertView));
             }
-            holder = (ResultDetailActivity.MyTestAdapter.ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
 
             if (holder != null) {
                 updateValues(holder, position);

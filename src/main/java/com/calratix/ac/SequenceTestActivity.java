@@ -122,15 +122,15 @@ public class SequenceTestActivity extends TestBaseActivity implements View.OnCli
 		buttonHeight = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics() );
 
 		if(mStLearningPreference.getPhonics()) {
-			ViewGroup.LayoutParams params = ((Button)findViewById(R.id.reset_one)).getLayoutParams();
+			ViewGroup.LayoutParams params = findViewById(R.id.reset_one).getLayoutParams();
 			params.height = (int) (buttonHeight * 1.5);
 			((Button)findViewById(R.id.reset_one)).setTextSize(18);
 
-			params = ((Button)findViewById(R.id.reset_all)).getLayoutParams();
+			params = findViewById(R.id.reset_all).getLayoutParams();
 			params.height = (int) (buttonHeight * 1.5);
 			((Button)findViewById(R.id.reset_all)).setTextSize(18);
 
-			params = ((Button)findViewById(R.id.check_answer)).getLayoutParams();
+			params = findViewById(R.id.check_answer).getLayoutParams();
 			params.height = (int) (buttonHeight * 1.5);
 			((Button)findViewById(R.id.check_answer)).setTextSize(18);
 		}
@@ -392,11 +392,11 @@ public class SequenceTestActivity extends TestBaseActivity implements View.OnCli
 					}).setNegativeButton("테스트 결과 확인 후 이동", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							Intent intent = new Intent(SequenceTestActivity.this, ResultDetailActivity.class);
-							intent.putExtra("txbSq", (String) testInfo.get("txbSq"));
-							intent.putExtra("testSq", (String) testInfo.get("testSq"));
+							intent.putExtra("txbSq", testInfo.get("txbSq"));
+							intent.putExtra("testSq", testInfo.get("testSq"));
 							intent.putExtra("repeatTimes", repeatTimes);
-							intent.putExtra("testTpCd", (String) testInfo.get("testTpCd"));
-							intent.putExtra("qtTypeCd", (String) testInfo.get("qtTypeCd"));
+							intent.putExtra("testTpCd", testInfo.get("testTpCd"));
+							intent.putExtra("qtTypeCd", testInfo.get("qtTypeCd"));
 
 							SequenceTestActivity.this.startActivityForResult(intent, 0);
 						}

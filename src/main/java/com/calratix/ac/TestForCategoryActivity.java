@@ -394,7 +394,7 @@ public class TestForCategoryActivity extends BaseActivity implements View.OnClic
                         .findViewById(R.id.list_number);
                 testNm = (TextView) convertView
                         .findViewById(R.id.list_name);
-                listNew = (View) convertView.findViewById(R.id.list_new);
+                listNew = convertView.findViewById(R.id.list_new);
                 qtCnt = (TextView) convertView
                         .findViewById(R.id.question_count);
                 regDt = (TextView) convertView

@@ -167,7 +167,7 @@ public class WordPronounceTestActivity extends TestBaseActivity implements View.
 		currentIndex++;
 
 		if(currentIndex < questionList.size()){
-			Map question = (Map)questionList.get(currentIndex);
+			Map question = questionList.get(currentIndex);
 			
 			mMeaningsView.setText(String.valueOf(question.get("question")));
 			
@@ -498,10 +498,10 @@ public class WordPronounceTestActivity extends TestBaseActivity implements View.
 					.setNegativeButton("테스트 결과 확인 후 이동", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							Intent intent = new Intent(WordPronounceTestActivity.this, ResultDetailActivity.class);
-							intent.putExtra("txbSq", (String) testInfo.get("txbSq"));
-							intent.putExtra("testSq", (String) testInfo.get("testSq"));
+							intent.putExtra("txbSq", testInfo.get("txbSq"));
+							intent.putExtra("testSq", testInfo.get("testSq"));
 							intent.putExtra("repeatTimes", repeatTimes);
-							intent.putExtra("testTpCd", (String) testInfo.get("testTpCd"));
+							intent.putExtra("testTpCd", testInfo.get("testTpCd"));
 							startActivityForResult(intent, 0);
 			            }
 					}).show();
@@ -555,7 +555,7 @@ public class WordPronounceTestActivity extends TestBaseActivity implements View.
 			
 			public boolean onTouch(View v, MotionEvent event) {
 				showSoftkeyboard((EditText) v);
-				((EditText) v).requestFocus();
+				v.requestFocus();
 				return true;
 			}
 		});

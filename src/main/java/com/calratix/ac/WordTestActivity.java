@@ -133,7 +133,7 @@ public class WordTestActivity extends TestBaseActivity implements View.OnClickLi
 		mAnswerView = (TextView) findViewById(R.id.answer);
 		
 		// hide replay button in this page
-		((Button) findViewById(R.id.replay_btn)).setVisibility(View.GONE);
+		findViewById(R.id.replay_btn).setVisibility(View.GONE);
 		
 		// init & start timer
 		initTimer(true, limitTime);
@@ -450,10 +450,10 @@ public class WordTestActivity extends TestBaseActivity implements View.OnClickLi
 						}).setNegativeButton("테스트 결과 확인 후 이동", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								Intent intent = new Intent(WordTestActivity.this, ResultDetailActivity.class);
-								intent.putExtra("txbSq", (String) testInfo.get("txbSq"));
-								intent.putExtra("testSq", (String) testInfo.get("testSq"));
+								intent.putExtra("txbSq", testInfo.get("txbSq"));
+								intent.putExtra("testSq", testInfo.get("testSq"));
 								intent.putExtra("repeatTimes", repeatTimes); // 테스트 완료 횟수 넘기기
-								intent.putExtra("testTpCd", (String) testInfo.get("testTpCd"));
+								intent.putExtra("testTpCd", testInfo.get("testTpCd"));
 								startActivityForResult(intent, 0);
 							}
 						}).show();
@@ -498,8 +498,8 @@ public class WordTestActivity extends TestBaseActivity implements View.OnClickLi
 	public void goNextTest() {
 		int seq = StringUtil.zeroConvert(testInfo.get("seq"));
 		Intent intent = new Intent(this, CheckTestActivity.class);
-		intent.putExtra("txbSq", (String)testInfo.get("txbSq"));
-		intent.putExtra("testSq", (String)testInfo.get("testSq"));
+		intent.putExtra("txbSq", testInfo.get("txbSq"));
+		intent.putExtra("testSq", testInfo.get("testSq"));
 		intent.putExtra("seq", String.valueOf(seq+1));
 		startActivity(intent);
 		finish();
@@ -511,7 +511,7 @@ public class WordTestActivity extends TestBaseActivity implements View.OnClickLi
 	        @Override
 	        public boolean onTouch(View v, MotionEvent event) {
 	        	showSoftkeyboard((EditText) v);
-	        	((EditText) v).requestFocus();
+	        	v.requestFocus();
 				return true;
 	        }
 	    });

@@ -153,9 +153,8 @@ public class WriteTestActivity extends TestBaseActivity implements View.OnClickL
             }
 
             double wordSize = 0;
-            String tmpStr = testWord;
-            for(int i = 0; i < tmpStr.length(); i++) {
-                char ch = tmpStr.charAt(i);
+            for(int i = 0; i < testWord.length(); i++) {
+                char ch = testWord.charAt(i);
                 if (ch >= 0xAC00 && ch <= 0xD7A3) {
                     //한글일 경우 (한글은 영문의 1.5배로 계산하여 너비값을 도출한다.)
                     wordSize += 1.5;
@@ -431,7 +430,7 @@ public class WriteTestActivity extends TestBaseActivity implements View.OnClickL
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 showSoftkeyboard((EditText) v);
-                ((EditText) v).requestFocus();
+                v.requestFocus();
                 return true;
             }
         });
