@@ -58,7 +58,7 @@ public class LoadingActivity extends BaseActivity implements
 		else
 		{
 			if(SmartLearningPreference.getInstance().getAcdSq().equals("")){
-				SmartLearningPreference.getInstance().setAcdSq("pAeR%2F0qW5%2FoMEE10%2FWirPg%3D%3D");
+				SmartLearningPreference.getInstance().setAcdSq(CommonConstants.APP_ACD_SQ);
 
 			}
 			String usrSq = SmartLearningPreference.getInstance().getUsrSq();

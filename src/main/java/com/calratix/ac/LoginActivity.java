@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.calratix.BuildConfig;
 import com.calratix.R;
 import com.calratix.base.BaseActivity;
 import com.calratix.model.AppTypesEnum;
@@ -59,7 +60,7 @@ public class LoginActivity extends BaseActivity implements
 		mStLearningPreference.initSharedPreference(this);
 		
 		TextView version = (TextView) findViewById(R.id.version);
-		String curVer = "v1.0.8";
+		String curVer = BuildConfig.VERSION_NAME;
 		version.setText(curVer);
 		
 		String versionURL = "http://updates.example/version/version.txt";
@@ -256,9 +257,9 @@ public class LoginActivity extends BaseActivity implements
         }
         @Override
         protected void onPostExecute(String result) {
-            String curVer = "v1.0.8";
+            String curVer = BuildConfig.VERSION_NAME;
             String appName = "app";
-            if("com.calratix".contains("pho")){
+            if(BuildConfig.APPLICATION_ID.contains("pho")){
             	appName = "pho";
             }
             if(curVer.contains("_dev")){

@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			
 			if (CommonConstants.APK_TYPE == AppTypesEnum.STORY_BOOK_ONE) {
 				intent.setClass(this, TestForCategoryActivity.class);
-				intent.putExtra("catSq", "nuGMah1F%2BbyxKPlkbUee7Q%3D%3D");
+				intent.putExtra("catSq", CommonConstants.APP_CAT_SQ);
 			} else {
 				intent.setClass(this, CategoryListViewActivity.class);
 			}
